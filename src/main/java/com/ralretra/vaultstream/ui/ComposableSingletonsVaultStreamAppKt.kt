@@ -1,0 +1,17 @@
+package com.ralretra.vaultstream.ui
+
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+/**
+ * Built once on first access, so every caller shares the same lambda instance.
+ */
+object `ComposableSingletons$VaultStreamAppKt` {
+    // Cached, untracked composable lambda for the app's root content.
+    @Suppress("UNCHECKED_CAST")
+    internal val `lambda-1`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        -1696254538,
+        false,
+        `ComposableSingletons$VaultStreamAppKt$1`.INSTANCE
+    ) as Function2<Composer, Int, Unit>
+}

@@ -1,0 +1,35 @@
+package com.ralretra.vaultstream.ui.screens
+
+import androidx.compose.runtime.Composable
+import com.ralretra.vaultstream.data.api.CheckLibraryResponse
+import com.ralretra.vaultstream.data.api.TmdbSearchResult
+
+/**
+ * Forwards each argument unchanged to RequestConfirmDialog, renaming response to libStatus and
+ * inLibrary to isInLibrary; `$changed` is not passed on.
+ */
+@Composable
+fun requestScreenLambda4(
+    result: TmdbSearchResult,
+    response: CheckLibraryResponse?,
+    inLibrary: Boolean,
+    requestType: String,
+    onSelect: (TmdbSearchResult) -> Unit,
+    isSubmitting: Boolean,
+    requestNote: String,
+    onConfirm: () -> Unit,
+    onDismiss: () -> Unit,
+    `$changed`: Int,
+): Unit {
+    RequestConfirmDialog(
+        item = result,
+        libStatus = response,
+        isInLibrary = inLibrary,
+        requestType = requestType,
+        onSelect = onSelect,
+        isSubmitting = isSubmitting,
+        requestNote = requestNote,
+        onConfirm = onConfirm,
+        onDismiss = onDismiss,
+    )
+}
