@@ -9,11 +9,17 @@ import coil.ImageLoader
 import coil.ImageLoaderFactory
 import coil.disk.DiskCache
 import coil.memory.MemoryCache
+import com.ralretra.vaultstream.data.FavoritesPreferences
+import com.ralretra.vaultstream.data.MediaRepository
 import com.ralretra.vaultstream.data.api.ApiClient
+import com.ralretra.vaultstream.data.api.FavoritesApi
 import com.ralretra.vaultstream.data.api.Notice
 import com.ralretra.vaultstream.data.telemetry.TelemetryReporter
+import com.ralretra.vaultstream.data.auth.AuthManager
+import com.ralretra.vaultstream.data.auth.LinkManager
 import com.ralretra.vaultstream.data.auth.TokenStore
 import com.google.android.gms.cast.framework.CastContext
+import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
@@ -21,6 +27,19 @@ class VaultStreamApplication : Application(), ImageLoaderFactory {
     lateinit var tokenStore: TokenStore
     lateinit var apiClient: ApiClient
     lateinit var telemetry: TelemetryReporter
+    lateinit var repository: MediaRepository
+    lateinit var favoritesPreferences: FavoritesPreferences
+    lateinit var authManager: AuthManager
+    lateinit var linkManager: LinkManager
+    val favoritesApi: FavoritesApi get() = apiClient.create(FavoritesApi::class.java)
+    val json = Json { ignoreUnknownKeys = true }
+
+    /** Data of the intent that launched the app, until the root has handled it. */
+    val pendingDeepLink = mutableStateOf<String?>(null)
+
+    fun setPendingDeepLink(link: String?) {
+        pendingDeepLink.value = link
+    }
     /** Non-null only when the cast framework could be initialised. */
     var castContext: CastContext? = null
         private set
@@ -68,6 +87,11 @@ class VaultStreamApplication : Application(), ImageLoaderFactory {
             .edit().putStringSet("dismissed_notices", updated.map { it.toString() }.toSet()).apply()
     }
 
+    /** Dismisses every critical notice now shown; the ids are kept across restarts. */
+    fun dismissCriticalNotice() {
+        notices.value.filter { it.level == "critical" }.forEach { dismissNotice(it.id) }
+    }
+
     // ── Kid Mode ───────────────────────────────────────────────────────────────
     val kidModeActive  = mutableStateOf(false)
     val kidModeLevel   = mutableIntStateOf(1)
@@ -94,6 +118,10 @@ class VaultStreamApplication : Application(), ImageLoaderFactory {
         // TokenStore must exist before ApiClient and telemetry, which both read from it.
         tokenStore = TokenStore(this)
         apiClient = ApiClient(tokenStore)
+        repository = MediaRepository(this)
+        favoritesPreferences = FavoritesPreferences(this)
+        authManager = AuthManager(this)
+        linkManager = LinkManager(this)
         // Load persisted dismissed notices
         val persisted = getSharedPreferences("vaultstream", MODE_PRIVATE)
             .getStringSet("dismissed_notices", emptySet()) ?: emptySet()
@@ -106,7 +134,7 @@ class VaultStreamApplication : Application(), ImageLoaderFactory {
         // With no stored token the reporter gets an empty string. If ANDROID_ID is null, a new
         // random id is made on each launch.
         telemetry = TelemetryReporter(
-            "https://media-host.example",
+            tokenStore.serverUrl,
             tokenStore.getToken() ?: "",
             TelemetryReporter.deviceType(),
             "1.0.5",

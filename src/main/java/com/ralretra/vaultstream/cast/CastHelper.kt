@@ -60,7 +60,7 @@ suspend fun loadOnCastSession(
     val response = app.apiClient.api.createCastToken(CastCreateRequest(mediaId))
     // The host has no trailing slash, so the stream URL from the response is joined as-is and must
     // begin with its own leading slash.
-    val fullHlsUrl = "https://media-host.example" + response.streamUrl
+    val fullHlsUrl = app.tokenStore.serverUrl + response.streamUrl
 
     val metadata = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE).apply {
         putString(MediaMetadata.KEY_TITLE, response.mediaTitle ?: "VaultStream")

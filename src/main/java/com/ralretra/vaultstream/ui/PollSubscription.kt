@@ -7,7 +7,7 @@ import com.ralretra.vaultstream.VaultStreamApplication
 internal suspend fun pollSubscription(app: VaultStreamApplication, subscriptionExpired: MutableState<Boolean>) {
     val hasSettings = app.tokenStore.isConfigured()
     if (!hasSettings) return
-    val sub = try { app.apiClient.getApi().getSubscription() } catch (_: Exception) { return }
+    val sub = try { app.apiClient.api.getSubscription() } catch (_: Exception) { return }
     try {
         subscriptionExpired.value = sub.daysRemaining == 0 && sub.status != "unlimited"
     } catch (_: Exception) {

@@ -10,7 +10,7 @@ internal suspend fun pollUnreadCount(app: VaultStreamApplication) {
     while (true) {
         app.refreshNotices()
         try {
-            app.unreadCount.value = app.apiClient.getApi().getUnreadCount().count
+            app.unreadCount.value = app.apiClient.api.getUnreadCount().count
         } catch (_: Exception) {
         }
         delay(5 * 60 * 1000L)

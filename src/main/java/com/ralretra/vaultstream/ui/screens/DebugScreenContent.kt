@@ -41,7 +41,7 @@ private class DebugScreenContent(private val app: VaultStreamApplication) {
 
             // The token is read with !! twice below, so this branch relies on token being non-null
             // whenever isConfigured is true; otherwise it throws during composition.
-            if (app.tokenStore.isConfigured) {
+            if (app.tokenStore.isConfigured()) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // An empty Surface serves as a 10dp status marker. Its colour matches the
                     // label text: primary when a token is configured, error when not.
@@ -58,7 +58,7 @@ private class DebugScreenContent(private val app: VaultStreamApplication) {
                 }
                 // Only the first and last 8 characters of the token are shown
                 Text(
-                    text = app.tokenStore.token!!.take(8) + "..." + app.tokenStore.token!!.takeLast(8),
+                    text = app.tokenStore.getToken()!!.take(8) + "..." + app.tokenStore.getToken()!!.takeLast(8),
                     fontSize = 12.sp,
                     fontFamily = FontFamily.Monospace,
                 )
