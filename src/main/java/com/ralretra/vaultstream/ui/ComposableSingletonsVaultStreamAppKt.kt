@@ -1,5 +1,6 @@
 package com.ralretra.vaultstream.ui
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
@@ -14,4 +15,13 @@ object `ComposableSingletons$VaultStreamAppKt` {
         false,
         `ComposableSingletons$VaultStreamAppKt$1`.INSTANCE
     ) as Function2<Composer, Int, Unit>
+}
+
+/**
+ * The root content as the block that `lambda-1` wraps: a composable lambda runs as a
+ * (Composer, Int) function.
+ */
+internal object `ComposableSingletons$VaultStreamAppKt$1` {
+    @JvmField
+    val INSTANCE: @Composable () -> Unit = { ComposableSingletonsVaultStreamAppKt1() }
 }

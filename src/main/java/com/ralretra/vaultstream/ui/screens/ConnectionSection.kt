@@ -19,7 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun ConnectionSection(scope: CoroutineScope, app: VaultStreamApplication, serverVersion: MutableState<VersionInfo?>, log: MutableState<List<String>>) {
+internal fun ConnectionSection(scope: CoroutineScope, app: VaultStreamApplication, serverVersion: MutableState<VersionInfo?>, log: MutableState<List<String>>) {
     Column(modifier = Modifier.padding(16.dp)) {
         Text("Connection", style = MaterialTheme.typography.titleMedium)
         Spacer(modifier = Modifier.height(8.dp))

@@ -23,15 +23,15 @@ import com.ralretra.vaultstream.data.api.ContinueWatchingItem
  * Fills one continue-watching card. cwColors must be non-empty, since the fallback tile picks
  * mediaId % cwColors.size; e.g. mediaId 7 with 5 colours uses cwColors[2].
  */
-private class ContinueCardContent(
+internal class ContinueCardContent(
     private val item: ContinueWatchingItem,
     private val cwColors: List<Color>
-) : @Composable ColumnScope.() -> Unit {
+) {
     /**
      * The ColumnScope receiver arrives as scope, and with() restores it for the body.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: ColumnScope
     ) = with(scope) {
         // Children stack in order, so the badge and progress draw over the artwork.

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.sp
  * text.
  */
 @Composable
-private fun ColumnScope.DebugLogContent(
+internal fun ColumnScope.DebugLogContent(
     context: Context,
     log: MutableState<List<String>>,
 ) {

@@ -25,7 +25,7 @@ import com.ralretra.vaultstream.VaultStreamApplication
  * Debug panel that reports whether app.tokenStore holds a token, using a coloured marker plus a
  * label.
  */
-private class DebugScreenContent(private val app: VaultStreamApplication) {
+internal class DebugScreenContent(private val app: VaultStreamApplication) {
     @Composable
     private fun ColumnScope.Content() {
         Column(

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-private fun HomeContentRowItem(
+internal fun HomeContentRowItem(
     itemScope: LazyItemScope,
     row: HomeRow,
     rowCenters: SnapshotStateMap<String, Int>,

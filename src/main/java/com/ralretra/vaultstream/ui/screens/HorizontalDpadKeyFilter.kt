@@ -5,7 +5,7 @@ import androidx.compose.ui.input.key.KeyEvent
 /**
  * Consumes LEFT/RIGHT D-pad key-down events; everything else passes through.
  */
-private object HorizontalDpadKeyFilter : (KeyEvent) -> Boolean {
+internal object HorizontalDpadKeyFilter : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
         val ne = event.nativeKeyEvent
         // Only key-down is consumed. The matching key-up returns false and passes through.

@@ -499,14 +499,14 @@ fun MovieDetailScreen(
 private fun String?.isNotNullOrBlank(): Boolean = !this.isNullOrBlank()
 
 // Stable list key: cast id plus character name
-private fun castKey(member: CastMember) =
+internal fun castKey(member: CastMember) =
     "${member.id}_${member.character ?: ""}"
 
 /**
  * Tapping or selecting a card opens the person page only when the member has a positive id.
  */
 @Composable
-private fun CastCard(
+internal fun CastCard(
     member: CastMember,
     navController: NavController,
     isTV: Boolean,
@@ -531,7 +531,7 @@ private fun CastCard(
                     // which is why indication is null.
                     Modifier.focusable(interactionSource = interaction)
                         .clickable(interactionSource = interaction, indication = null) {
-                            navController.navigate("person/${member.id}")
+                            OpenCastMemberAction(navController, member)()
                         }
                 } else {
                     // Cards without detail stay focusable, so the D-pad can still move along the
@@ -541,14 +541,14 @@ private fun CastCard(
             } else {
                 // On touch devices, cards get no focus handling, only a click when a detail page
                 // exists.
-                if (hasDetail) Modifier.clickable { navController.navigate("person/${member.id}") } else Modifier
+                if (hasDetail) Modifier.clickable { OpenCastMemberAction(navController, member)() } else Modifier
             },
         )
     Column(
         modifier = cardModifier,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        val photoUrl = member.profilePath
+        val photoUrl = member.photoUrl
         // A null photo falls back to a circle with the name's first letter. An empty name shows
         // "?".
         if (photoUrl != null) {

@@ -3,7 +3,7 @@ package com.ralretra.vaultstream.ui.screens
 import androidx.navigation.NavController
 import com.ralretra.vaultstream.data.api.CastMember
 
-private class OpenCastMemberAction(
+internal class OpenCastMemberAction(
     private val navController: NavController,
     private val actor: CastMember,
 ) : () -> Unit {

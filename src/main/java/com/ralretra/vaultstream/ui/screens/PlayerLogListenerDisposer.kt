@@ -6,6 +6,6 @@ import com.ralretra.vaultstream.VaultStreamApplication
 /**
  * Clears the player log listener to null when the owning effect leaves composition or restarts.
  */
-private class PlayerLogListenerDisposer(private val app: VaultStreamApplication) : DisposableEffectResult {
+internal class PlayerLogListenerDisposer(private val app: VaultStreamApplication) : DisposableEffectResult {
     override fun dispose() { app.setPlayerLogListener(null) }
 }

@@ -6,7 +6,7 @@ import com.ralretra.vaultstream.data.api.TmdbSearchResult
 
 /**
  * Forwards each argument unchanged to RequestConfirmDialog, renaming response to libStatus and
- * inLibrary to isInLibrary; `$changed` is not passed on.
+ * inLibrary to isInLibrary; changed is not passed on.
  */
 @Composable
 fun requestScreenLambda4(
@@ -19,7 +19,7 @@ fun requestScreenLambda4(
     requestNote: String,
     onConfirm: () -> Unit,
     onDismiss: () -> Unit,
-    `$changed`: Int,
+    changed: Int,
 ): Unit {
     RequestConfirmDialog(
         item = result,

@@ -241,12 +241,12 @@ fun SeasonEpisodesScreen(
                                         backFocusRequester.requestFocus(); true
                                     } else false
                                 }
-                                .clickable { onPlayEpisode(mediaId, seasonNum, ep.episodeNumber, ep.id) }
+                                .clickable { onPlayEpisode(mediaId, seasonNum, ep.episodeNumber ?: 0, ep.id) }
                                 .padding(12.dp),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             Text(
-                                "${ep.episodeNumber}. ${ep.name}",
+                                "${ep.episodeNumber}. ${ep.title}",
                                 modifier = Modifier.weight(1f),
                                 style = MaterialTheme.typography.bodyLarge
                             )

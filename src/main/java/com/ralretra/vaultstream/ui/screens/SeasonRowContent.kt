@@ -20,7 +20,7 @@ import com.ralretra.vaultstream.data.api.Season
  * Focus colouring applies only when isTv is true. Otherwise the row stays white whatever isFocused
  * holds.
  */
-private class SeasonRowContent(
+internal class SeasonRowContent(
     private val isTv: Boolean,
     private val cyan: Color,
     private val sn: Int,

@@ -3,7 +3,7 @@ package com.ralretra.vaultstream.ui.screens
 /**
  * Binds mediaId and sn so the callback gets both when invoked.
  */
-private class SeasonSelectAction(
+internal class SeasonSelectAction(
     private val onSeasonSelect: (Int, Int) -> Unit,
     private val mediaId: Int,
     private val sn: Int,

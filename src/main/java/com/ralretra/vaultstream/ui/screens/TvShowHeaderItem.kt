@@ -18,7 +18,7 @@ import kotlinx.coroutines.CoroutineScope
  * themselves are passed on, not their values, so writes made inside the overlay reach the caller's
  * state.
  */
-private class TvShowHeaderItem(
+internal class TvShowHeaderItem(
     private val detail: MediaDetail,
     private val isTv: Boolean,
     private val mediaId: Int,
@@ -34,7 +34,7 @@ private class TvShowHeaderItem(
             shape = RoundedCornerShape(16.dp),
             color = Color.Black.copy(alpha = 0.55f),
         ) {
-            TvShowOverlayContent(detail, isTv, mediaId, scope, app, favoriting, isFavorited)
+            TvShowDetailContent(detail, isTv, mediaId, scope, app, favoriting, isFavorited)
         }
     }
 }

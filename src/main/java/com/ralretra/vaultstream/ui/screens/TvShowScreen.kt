@@ -2,20 +2,27 @@ package com.ralretra.vaultstream.ui.screens
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -34,6 +41,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.Lifecycle
@@ -42,6 +50,7 @@ import androidx.navigation.NavController
 import coil.compose.AsyncImage
 import com.ralretra.vaultstream.VaultStreamApplication
 import com.ralretra.vaultstream.data.api.MediaDetail
+import com.ralretra.vaultstream.data.api.Season
 import com.ralretra.vaultstream.ui.isTelevision
 import java.io.IOException
 import kotlinx.coroutines.delay
@@ -60,8 +69,9 @@ fun TvShowScreen(
     val app = context.applicationContext as VaultStreamApplication
     val isTv = isTelevision()
     var show by remember { mutableStateOf<MediaDetail?>(null) }
-    var isFavorited by remember { mutableStateOf(false) }
-    var favoriting by remember { mutableStateOf(false) }
+    val isFavoritedState = remember { mutableStateOf(false) }
+    var isFavorited by isFavoritedState
+    val favoriting = remember { mutableStateOf(false) }
     val scope = rememberCoroutineScope()
     var loading by remember { mutableStateOf(true) }
     var error by remember { mutableStateOf<String?>(null) }
@@ -190,15 +200,15 @@ fun TvShowScreen(
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
                 item {
-                    TvShowHeader(
-                        show = s,
+                    TvShowHeaderItem(
+                        detail = s,
                         isTv = isTv,
                         mediaId = mediaId,
                         scope = scope,
                         app = app,
                         favoriting = favoriting,
-                        isFavorited = isFavorited,
-                    )
+                        isFavorited = isFavoritedState,
+                    )(this)
                 }
 
                 if (seasons.isNotEmpty()) {
@@ -209,7 +219,7 @@ fun TvShowScreen(
                         SeasonRow(
                             season = season,
                             modifier = if (seasons.indexOf(season) == 0) Modifier.focusRequester(firstSeasonFocusRequester) else Modifier,
-                            onClick = { onSeasonSelect(mediaId, season.seasonNumber) },
+                            onClick = SeasonSelectAction(onSeasonSelect, mediaId, season.seasonNumber),
                         )
                     }
                 }
@@ -239,3 +249,43 @@ fun TvShowScreen(
         }
     }
 }
+
+@Composable
+private fun SeasonsTitle() {
+    Text("Seasons", color = Color.White, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+}
+
+@Composable
+private fun CastTitle() {
+    Text("Cast", color = Color.White, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleMedium)
+}
+
+/**
+ * The show's cast as the movie screen shows it; a card opens the person's credits.
+ */
+@Composable
+private fun CastRow(show: MediaDetail, navController: NavController, isTv: Boolean) {
+    LazyRow(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+        items(show.cast, key = { member -> castKey(member) }) { member ->
+            CastCard(member, navController, isTv)
+        }
+    }
+}
+
+/**
+ * One season, highlighted in cyan while it has TV focus; a click opens its episodes.
+ */
+@Composable
+private fun SeasonRow(season: Season, modifier: Modifier, onClick: () -> Unit) {
+    val isTv = isTelevision()
+    val interaction = remember { MutableInteractionSource() }
+    val isFocused = interaction.collectIsFocusedAsState()
+    Surface(
+        modifier = modifier.fillMaxWidth().clickable(interactionSource = interaction, indication = null, onClick = onClick),
+        shape = RoundedCornerShape(12.dp),
+        color = Color.White.copy(alpha = if (isTv && isFocused.value) 0.16f else 0.08f),
+    ) {
+        SeasonRowContent(isTv, Color(0xFF00BCD4), season.seasonNumber, season, isFocused)()
+    }
+}
+
