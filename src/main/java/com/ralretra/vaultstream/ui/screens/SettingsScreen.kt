@@ -62,7 +62,7 @@ fun SettingsScreen(navController: NavController) {
     ) {
         Text("Settings", style = MaterialTheme.typography.headlineSmall, color = Color.White)
 
-        Text("Activation", style = MaterialTheme.typography.titleMedium)
+        Text("Activation", style = MaterialTheme.typography.titleMedium, color = Color.White)
         Text(
             if (app.tokenStore.isConfigured()) "This device is activated." else "Enter the server address and your activation code.",
             color = Color.White.copy(alpha = 0.7f),
@@ -108,7 +108,7 @@ fun SettingsScreen(navController: NavController) {
         message?.let { Text(it, color = MaterialTheme.colorScheme.error) }
 
         HorizontalDivider(color = Color.White.copy(alpha = 0.1f))
-        Text("Subtitles", style = MaterialTheme.typography.titleMedium)
+        Text("Subtitles", style = MaterialTheme.typography.titleMedium, color = Color.White)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             SUBTITLE_LANGUAGES.forEach { (lang, label) ->
                 FilterChip(
