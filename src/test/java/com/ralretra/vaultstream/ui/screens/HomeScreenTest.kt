@@ -1,0 +1,141 @@
+package com.ralretra.vaultstream.ui.screens
+
+import androidx.compose.ui.semantics.SemanticsProperties.HorizontalScrollAxisRange
+import androidx.compose.ui.semantics.SemanticsProperties.VerticalScrollAxisRange
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import com.ralretra.vaultstream.TestApp
+import com.ralretra.vaultstream.data.api.PositionRequest
+import kotlinx.coroutines.runBlocking
+import okhttp3.HttpUrl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** HomeScreen as the NavHost shows it on a phone, against the stub backend. */
+@RunWith(RobolectricTestRunner::class)
+class HomeScreenTest {
+    private val testApp = TestApp()
+    private val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(testApp).around(compose)
+
+    private fun urls(path: String): List<HttpUrl> =
+        testApp.stub.requests.mapNotNull { it.requestUrl }.filter { it.encodedPath == "/api/v1/$path" }
+
+    private fun awaitUrl(path: String, match: (HttpUrl) -> Boolean = { true }) =
+        compose.waitUntil(10_000) { urls(path).any(match) }
+
+    private fun awaitText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun tab(name: String) = compose.onNode(hasText(name) and hasClickAction()).performClick()
+
+    @Test
+    fun firstTapMakesTheHeroSecondTapOpensTheTitle() {
+        val scenario = testApp.launch()
+        // The first row (recently added, 10 cards) opens centred on its sixth card, 12 Bridges.
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("12 Bridges").fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(null, urls("home").single().queryParameter("maturity"))
+        val overview = runBlocking { testApp.app.apiClient.api.getHome() }.rows
+            .flatMap { it.items }.first { it.id == 109 }.overview
+        val card = compose.onAllNodesWithContentDescription("12 Bridges").onFirst()
+        card.performClick()
+        compose.onNodeWithText(overview).assertExists()
+        assertTrue(urls("media/movie/109").isEmpty())
+        card.performClick()
+        awaitUrl("media/movie/109")
+        compose.waitForIdle()
+
+        // Back home the hero is the first card again, Night Shift Unit, a show: a tap on it opens tv/203.
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        awaitText("Night Shift Unit")
+        compose.onAllNodesWithText("Night Shift Unit").onFirst().performClick()
+        awaitUrl("media/tv/203")
+    }
+
+    @Test
+    fun continueCardsPlayTheEpisodeOrTheMovie() {
+        val scenario = testApp.launch()
+        runBlocking {
+            testApp.app.apiClient.api.putPlaybackPosition(105, PositionRequest(1000.0, 5700.0))
+            testApp.app.apiClient.api.putPlaybackPosition(2112, PositionRequest(1200.0, 2580.0))
+        }
+        tab("Continue")
+        awaitText("S1\u00B7E2")
+        compose.onAllNodesWithContentDescription("Harbor Lights").onFirst().performClick()
+        awaitUrl("media/2112/play") { it.queryParameter("season") == "1" && it.queryParameter("episode") == "2" }
+
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        tab("Continue")
+        awaitText("Stone Lullaby")
+        compose.onAllNodesWithContentDescription("Stone Lullaby").onFirst().performClick()
+        awaitUrl("media/105/play") { it.queryParameter("season") == null }
+    }
+
+    @Test
+    fun filteredSortedLetteredLibraryPagesUntilAShortPage() {
+        libraryPageSize = 2
+        try {
+            testApp.launch()
+            tab("Movies")
+            compose.onNodeWithText("Genre").performClick()
+            compose.onNodeWithText("Drama (", substring = true).performClick()
+            compose.onNodeWithText("Mystery (", substring = true).performClick()
+            compose.onNodeWithText("Year").performClick()
+            compose.onNodeWithText("2020s").performClick()
+            compose.onNodeWithText("Recently added").performClick()
+            compose.onNodeWithText("Title A-Z").performClick()
+            compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(HorizontalScrollAxisRange))
+                .performScrollToNode(hasText("S"))
+            compose.onNodeWithText("S").performClick()
+
+            // Drama+Mystery of the 2020s under S, by title: Sable Winter, Salt and Static | Static Bloom.
+            val filtered = { url: HttpUrl ->
+                url.queryParameterValues("genre") == listOf("Drama", "Mystery") &&
+                    url.queryParameter("year_min") == "2020" && url.queryParameter("year_max") == "2029" &&
+                    url.queryParameter("sort") == "title" && url.queryParameter("order") == "asc" &&
+                    url.queryParameter("letter") == "S" && url.queryParameter("per_page") == "2"
+            }
+            awaitUrl("library/movies") { filtered(it) && it.queryParameter("page") == "2" }
+            compose.waitForIdle()
+            compose.onNodeWithText("Sable Winter").assertExists()
+            compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(VerticalScrollAxisRange))
+                .performScrollToNode(hasText("Static Bloom"))
+            assertEquals(listOf("1", "2"), urls("library/movies").filter(filtered).map { it.queryParameter("page") })
+        } finally {
+            libraryPageSize = 50
+        }
+    }
+
+    @Test
+    fun kidModeSendsTheKidLevelAsMaturity() {
+        testApp.app.enableKidMode(2)
+        testApp.launch()
+        awaitUrl("home")
+        tab("Continue")
+        awaitUrl("continue-watching")
+        tab("TV")
+        awaitUrl("library/tv")
+        for (path in listOf("home", "continue-watching", "library/tv")) {
+            assertEquals(path, listOf("2"), urls(path).map { it.queryParameter("maturity") }.distinct())
+        }
+        // Turning kid mode off reloads without a maturity.
+        compose.runOnUiThread { testApp.app.disableKidMode() }
+        awaitUrl("library/tv") { it.queryParameter("maturity") == null }
+    }
+}
