@@ -3,6 +3,7 @@ package com.ralretra.vaultstream.ui
 import android.content.Context
 import androidx.compose.ui.test.hasTextExactly
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -54,7 +55,8 @@ class AppStartTest {
 
         compose.onNodeWithText("WRONG-CODE").performTextReplacement(testApp.stub.activationCode)
         compose.onNodeWithText("Activate").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasTextExactly("Activation code")).fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Search").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Activation code").assertDoesNotExist()
         assertTrue(testApp.app.tokenStore.isConfigured())
         compose.onNodeWithText("Subscription expired").assertDoesNotExist()
     }
