@@ -1,0 +1,160 @@
+package com.ralretra.vaultstream.ui.screens
+
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.navigation.NavController
+import coil.compose.AsyncImage
+import com.ralretra.vaultstream.VaultStreamApplication
+import com.ralretra.vaultstream.data.api.MediaCard
+import com.ralretra.vaultstream.ui.isTelevision
+import kotlinx.coroutines.launch
+
+/**
+ * Searches the library by title. The query is sent only when it is submitted and not blank; the
+ * movies and shows found are listed with poster, title and year, and a result opens its detail.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun SearchScreen(navController: NavController) {
+    val app = LocalContext.current.applicationContext as VaultStreamApplication
+    val isTv = isTelevision()
+    val scope = rememberCoroutineScope()
+    var query by remember { mutableStateOf("") }
+    // null until a search has come back, so "No results" shows only after one.
+    var results by remember { mutableStateOf<List<MediaCard>?>(null) }
+    var searching by remember { mutableStateOf(false) }
+    var error by remember { mutableStateOf<String?>(null) }
+
+    val submit: () -> Unit = {
+        val q = query.trim()
+        if (q.isNotEmpty() && !searching) {
+            searching = true
+            error = null
+            scope.launch {
+                try {
+                    val resp = app.apiClient.api.search(q)
+                    results = resp.movies + resp.tv
+                } catch (e: Exception) {
+                    error = e.message ?: "Search failed"
+                } finally {
+                    searching = false
+                }
+            }
+        }
+    }
+
+    Scaffold(
+        topBar = {
+            TopAppBar(
+                title = { Text("Search") },
+                navigationIcon = {
+                    IconButton(onClick = { navController.popBackStack() }) {
+                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+                    }
+                },
+            )
+        },
+    ) { padding ->
+        Column(Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(
+                    value = query,
+                    onValueChange = { query = it },
+                    label = { Text("Title") },
+                    singleLine = true,
+                    keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                    keyboardActions = KeyboardActions(onSearch = { submit() }),
+                    modifier = Modifier.weight(1f),
+                )
+                Button(onClick = submit) { Text("Search") }
+            }
+            when {
+                searching -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+                error != null -> Text(error!!, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(top = 16.dp))
+                results?.isEmpty() == true -> Text(
+                    "No results",
+                    color = Color.White.copy(alpha = 0.7f),
+                    modifier = Modifier.padding(top = 16.dp),
+                )
+                else -> LazyColumn(
+                    contentPadding = PaddingValues(vertical = 12.dp),
+                    verticalArrangement = Arrangement.spacedBy(8.dp),
+                ) {
+                    items(results.orEmpty(), key = { "${it.contentType}/${it.id}" }) { card ->
+                        var focused by remember { mutableStateOf(false) }
+                        Row(
+                            modifier = Modifier
+                                .fillMaxWidth()
+                                .onFocusChanged { focused = it.isFocused }
+                                .then(
+                                    if (isTv && focused) Modifier.border(2.dp, Color(0xFF00BCD4), RoundedCornerShape(8.dp))
+                                    else Modifier
+                                )
+                                .clickable { navController.navigate(if (card.contentType == "tv") "tv/${card.id}" else "movie/${card.id}") }
+                                .padding(8.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                            horizontalArrangement = Arrangement.spacedBy(12.dp),
+                        ) {
+                            AsyncImage(
+                                model = card.posterUrl,
+                                contentDescription = null,
+                                contentScale = ContentScale.Crop,
+                                modifier = Modifier.size(width = 48.dp, height = 72.dp).clip(RoundedCornerShape(4.dp)),
+                            )
+                            Column(Modifier.weight(1f)) {
+                                Text(card.title, color = Color.White, style = MaterialTheme.typography.bodyLarge)
+                                Text(
+                                    listOfNotNull(card.year?.toString(), if (card.contentType == "tv") "TV" else "Movie").joinToString(" · "),
+                                    color = Color.White.copy(alpha = 0.6f),
+                                    fontSize = 13.sp,
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
