@@ -32,7 +32,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -49,7 +51,6 @@ import coil.compose.AsyncImage
 import com.ralretra.vaultstream.VaultStreamApplication
 import com.ralretra.vaultstream.data.api.MediaCard
 import com.ralretra.vaultstream.ui.isTelevision
-import kotlinx.coroutines.launch
 
 /**
  * Searches the library by title. The query is sent only when it is submitted and not blank; the
@@ -60,28 +61,35 @@ import kotlinx.coroutines.launch
 fun SearchScreen(navController: NavController) {
     val app = LocalContext.current.applicationContext as VaultStreamApplication
     val isTv = isTelevision()
-    val scope = rememberCoroutineScope()
-    var query by remember { mutableStateOf("") }
+    var query by rememberSaveable { mutableStateOf("") }
+    // The query last sent and a count of submits; both outlive a visit to a result's detail, so
+    // coming back sends the search again and the list returns.
+    var submitted by rememberSaveable { mutableStateOf("") }
+    var submits by rememberSaveable { mutableIntStateOf(0) }
     // null until a search has come back, so "No results" shows only after one.
     var results by remember { mutableStateOf<List<MediaCard>?>(null) }
     var searching by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf<String?>(null) }
 
-    val submit: () -> Unit = {
-        val q = query.trim()
-        if (q.isNotEmpty() && !searching) {
+    LaunchedEffect(submits) {
+        if (submitted.isNotEmpty()) {
             searching = true
             error = null
-            scope.launch {
-                try {
-                    val resp = app.apiClient.api.search(q)
-                    results = resp.movies + resp.tv
-                } catch (e: Exception) {
-                    error = e.message ?: "Search failed"
-                } finally {
-                    searching = false
-                }
+            try {
+                val resp = app.apiClient.api.search(submitted)
+                results = resp.movies + resp.tv
+            } catch (e: Exception) {
+                error = e.message ?: "Search failed"
+            } finally {
+                searching = false
             }
+        }
+    }
+    // A blank query sends nothing.
+    val submit: () -> Unit = {
+        if (query.isNotBlank()) {
+            submitted = query.trim()
+            submits++
         }
     }
 
