@@ -94,7 +94,7 @@ internal object ComposableSingletonsVaultStreamAppKt1 {
                 composable("movie/{mediaId}") { with(MovieDetailRoute(navController)) { invoke(it) } }
                 composable("tv/{mediaId}") { with(TvShowRoute(navController)) { invoke(it) } }
                 composable("season/{mediaId}?seasonNum={seasonNum}") { with(SeasonEpisodesRoute(navController)) { invoke(it) } }
-                composable("player/{mediaId}?season={season}&episode={episode}") { with(PlayerRoute(navController)) { invoke(it) } }
+                composable("player/{mediaId}?season={season}&episode={episode}&episodeMediaId={episodeMediaId}") { with(PlayerRoute(navController)) { invoke(it) } }
                 composable("player/{mediaId}") { PlayerDestination(navController)(this, it) }
                 composable("staff/{staffId}") { StaffDestination(navController)(this, it) }
                 composable("settings") { SettingsDestination(navController)(this, it) }

@@ -14,6 +14,8 @@ class PlayerRoute(private val navController: NavHostController) {
         // nulls without any default.
         val season = back.arguments?.getString("season")?.toIntOrNull()
         val episode = back.arguments?.getString("episode")?.toIntOrNull()
-        PlayerScreen(mediaId, season, episode, navController)
+        // An episode opened from its season carries its own id, which the position reports use.
+        val episodeMediaId = back.arguments?.getString("episodeMediaId")?.toIntOrNull() ?: 0
+        PlayerScreen(mediaId, season, episode, navController, episodeMediaId)
     }
 }

@@ -63,8 +63,8 @@ fun SeasonEpisodesScreen(
     navController: NavController,
     onDismiss: () -> Unit = { navController.popBackStack() },
     progressRefreshKey: Int = 0,
-    onPlayEpisode: (mediaId: Int, season: Int, episode: Int, episodeId: Int) -> Unit = { mid, sn, ep, _ ->
-        navController.navigate("player/$mid?season=$sn&episode=$ep")
+    onPlayEpisode: (mediaId: Int, season: Int, episode: Int, episodeId: Int) -> Unit = { mid, sn, ep, epId ->
+        navController.navigate("player/$mid?season=$sn&episode=$ep&episodeMediaId=$epId")
     }
 ) {
     val context = LocalContext.current

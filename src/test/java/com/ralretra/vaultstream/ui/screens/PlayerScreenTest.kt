@@ -76,12 +76,18 @@ class PlayerScreenTest {
     }
 
     @Test
-    fun episodeRouteSendsSeasonAndEpisode() {
+    fun episodeRouteSendsSeasonAndEpisodeAndSavesTheEpisodesPosition() {
         testApp.launch()
         for (way in listOf(hasText("TV"), hasContentDescription("Harbor Lights"), hasText("Season 1"), hasText("2. Low Tide"))) tap(way)
         runUntil("playback info") { stub.requests.any { it.path!!.startsWith("/api/v1/media/201/play") } }
         val url = stub.requests.first { it.path!!.startsWith("/api/v1/media/201/play") }.requestUrl!!
         assertEquals(listOf("1", "2", "android_phone"), listOf("season", "episode", "device_type").map { url.queryParameter(it) })
+
+        // The position is saved for the episode itself (2112), not for the show.
+        runUntil("READY") { log().any { it.startsWith("State: READY") } }
+        val before = stub.requests.size
+        compose.mainClock.advanceTimeBy(30_000)
+        runUntil("episode position PUT") { stub.requests.drop(before).any { it.method == "PUT" && it.path == "/api/v1/playback-position/2112" } }
     }
 
     @Test
