@@ -62,8 +62,12 @@ class DetailScreensTest {
     }
 
     /** Waits until the detail's own calls (first load, resume refresh, favourite checks) have reached the stub. */
-    private fun settled(path: String, calls: Int) =
+    private fun settled(path: String, calls: Int) {
         compose.waitUntil(10_000) { stub.requests.count { it.path == path } >= calls }
+        // The last replies are still on their way back to the screen when the stub has seen the calls.
+        Thread.sleep(500)
+        compose.waitForIdle()
+    }
 
     /** Launches the app and opens [title] from the search results of [query]. */
     private fun open(query: String, title: String) {

@@ -83,8 +83,9 @@ class PlayerScreenTest {
         val url = stub.requests.first { it.path!!.startsWith("/api/v1/media/201/play") }.requestUrl!!
         assertEquals(listOf("1", "2", "android_phone"), listOf("season", "episode", "device_type").map { url.queryParameter(it) })
 
-        // The position is saved for the episode itself (2112), not for the show.
-        runUntil("READY") { log().any { it.startsWith("State: READY") } }
+        // The position is saved for the episode itself (2112), not for the show. Reports skip
+        // position 0, so the short stream plays to its end first.
+        runUntil("ENDED") { log().any { it.startsWith("State: ENDED") } }
         val before = stub.requests.size
         compose.mainClock.advanceTimeBy(30_000)
         runUntil("episode position PUT") { stub.requests.drop(before).any { it.method == "PUT" && it.path == "/api/v1/playback-position/2112" } }
