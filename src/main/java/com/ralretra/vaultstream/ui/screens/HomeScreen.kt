@@ -172,10 +172,7 @@ private fun HomeRowsTab(app: VaultStreamApplication, navController: NavControlle
             // The hero is item 0, so row i is item i + 1 (HomeContentRowItem scrolls by that).
             item(key = "hero") {
                 val hero = heroCard.value ?: visibleRows.first().items.first()
-                HomeHero(hero, isTv) {
-                    previewCardId.value = null
-                    onClick(hero)
-                }
+                HomeHero(hero, isTv)
             }
             items(
                 count = visibleRows.size,
@@ -203,16 +200,14 @@ private fun HomeRowsTab(app: VaultStreamApplication, navController: NavControlle
 }
 
 /**
- * The hero: artwork behind the card's title, year and type, genres and overview. On a phone a tap
- * on it opens the card, like a second tap on the card itself.
+ * The hero: artwork behind the card's title, year and type, genres and overview.
  */
 @Composable
-private fun HomeHero(card: HomeCard, isTv: Boolean, onOpen: () -> Unit) {
+private fun HomeHero(card: HomeCard, isTv: Boolean) {
     Box(
         Modifier
             .fillMaxWidth()
-            .height(if (isTv) 260.dp else 210.dp)
-            .then(if (isTv) Modifier else Modifier.clickable(onClick = onOpen)),
+            .height(if (isTv) 260.dp else 210.dp),
     ) {
         AsyncImage(
             model = card.backdropUrl ?: card.posterUrl,

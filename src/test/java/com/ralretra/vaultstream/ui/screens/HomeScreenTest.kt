@@ -2,8 +2,10 @@ package com.ralretra.vaultstream.ui.screens
 
 import androidx.compose.ui.semantics.SemanticsProperties.HorizontalScrollAxisRange
 import androidx.compose.ui.semantics.SemanticsProperties.VerticalScrollAxisRange
+import androidx.compose.ui.semantics.SemanticsProperties.VerticalScrollAxisRange
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -61,11 +63,16 @@ class HomeScreenTest {
         awaitUrl("media/movie/109")
         compose.waitForIdle()
 
-        // Back home the hero is the first card again, Night Shift Unit, a show: a tap on it opens tv/203.
+        // Back home, a show's card (the TV row, further down) opens tv/{id} the same way.
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        awaitText("Night Shift Unit")
-        compose.onAllNodesWithText("Night Shift Unit").onFirst().performClick()
-        awaitUrl("media/tv/203")
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("12 Bridges").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(VerticalScrollAxisRange))
+            .performScrollToNode(hasContentDescription("Tiny Robots Club"))
+        repeat(2) {
+            compose.onAllNodesWithContentDescription("Tiny Robots Club").onFirst().performClick()
+            compose.waitForIdle()
+        }
+        awaitUrl("media/tv/202")
     }
 
     @Test
