@@ -23,7 +23,7 @@ internal fun ConnectionSection(scope: CoroutineScope, app: VaultStreamApplicatio
     Column(modifier = Modifier.padding(16.dp)) {
         Text("Connection", style = MaterialTheme.typography.titleMedium)
         Spacer(modifier = Modifier.height(8.dp))
-        Text("Server: https://server.example", fontSize = 12.sp, fontFamily = FontFamily.Monospace)
+        Text("Server: ${app.tokenStore.serverUrl}", fontSize = 12.sp, fontFamily = FontFamily.Monospace)
         Text("App version: 1.0.5", fontSize = 12.sp, fontFamily = FontFamily.Monospace)
         // The version line appears only once a test has succeeded. Reading value here makes this
         // section recompose when serverVersion changes.

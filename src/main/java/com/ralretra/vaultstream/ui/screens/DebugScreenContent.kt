@@ -27,7 +27,7 @@ import com.ralretra.vaultstream.VaultStreamApplication
  */
 internal class DebugScreenContent(private val app: VaultStreamApplication) {
     @Composable
-    private fun ColumnScope.Content() {
+    internal fun ColumnScope.Content() {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.Top,
