@@ -133,7 +133,7 @@ fun SpeedTestSheet(app: VaultStreamApplication, onDismiss: () -> Unit) {
                         testError = null
                         scope.launch {
                             try {
-                                val speed = runSpeedTest()
+                                val speed = runSpeedTest(app)
                                 downloadSpeedMbps = speed
                             } catch (e: Exception) {
                                 // If the exception has no message, testError stays null and no
@@ -182,10 +182,10 @@ private fun getNetworkType(context: Context): String {
     }
 }
 
-private suspend fun runSpeedTest(): Double {
+private suspend fun runSpeedTest(app: VaultStreamApplication): Double {
     // Download test — measure throughput of the downloaded payload
     return withContext(Dispatchers.IO) {
-        val url = URL("https://cdn.example/speedtest.bin")
+        val url = URL(app.tokenStore.serverUrl + "/speedtest.bin")
         val conn = url.openConnection()
         // Connect may take up to 5 s, and each read may wait up to 30 s. Exceeding either throws,
         // and the message appears as testError.
