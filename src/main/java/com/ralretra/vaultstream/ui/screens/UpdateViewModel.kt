@@ -9,6 +9,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.ralretra.vaultstream.VaultStreamApplication
 import com.ralretra.vaultstream.data.api.AppVersionInfo
+import com.ralretra.vaultstream.update.UpdateDownloadWorker
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -87,6 +88,13 @@ class UpdateViewModel(private val context: Context) {
             .setAllowedOverRoaming(true)
 
         downloadId = downloadManager.enqueue(request)
+        UpdateDownloadWorker.saveDownloadId(context, downloadId)
+        pollDownload()
+    }
+
+    /** Follows downloadId in DownloadManager until it succeeds, fails or is gone. */
+    fun pollDownload() {
+        val downloadManager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
         pollJob?.cancel()
         pollJob = CoroutineScope(Dispatchers.IO).launch {
