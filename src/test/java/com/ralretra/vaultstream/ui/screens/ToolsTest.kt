@@ -65,7 +65,7 @@ class ToolsTest {
 
     private var pieceScenario: ActivityScenario<ComponentActivity>? = null
 
-    /** Shows a piece of the Home bar on its own, with the device activated. */
+    /** Shows a piece of the Home bar on its own (the pills carry no label to find them by), activated. */
     private fun show(content: @Composable () -> Unit) {
         testApp.activate()
         pieceScenario = ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent(content = content) }
