@@ -171,9 +171,12 @@ fun RequestScreen(navController: NavController) {
                     if (searchError.value.isNotEmpty()) Text(searchError.value, color = Color(0xFFF44336))
                     if (submitError.value.isNotEmpty()) Text(submitError.value, color = Color(0xFFF44336))
                     if (checkingLib.value) Text("Checking library…", color = Color.White.copy(alpha = 0.7f))
+                    // Read here rather than inside a row, so a status that arrives while the rows
+                    // are first composed still reaches them.
+                    val statuses = libStatus.value
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         items(searchResults.value, key = { it.tmdbId }) { item ->
-                            SearchResultRow(item, libStatus.value[item.tmdbId.toString()]?.inLibrary == true, SelectSearchResultAction(onSelect, item))
+                            SearchResultRow(item, statuses[item.tmdbId.toString()]?.inLibrary == true, SelectSearchResultAction(onSelect, item))
                         }
                     }
                 }
