@@ -2,7 +2,6 @@ package com.ralretra.vaultstream.ui
 
 import android.content.Context
 import androidx.compose.ui.test.hasTextExactly
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -19,6 +18,8 @@ import kotlinx.coroutines.test.TestScope
 import kotlinx.coroutines.test.advanceTimeBy
 import org.junit.Assert.assertFalse
 import com.ralretra.vaultstream.TestApp
+import com.ralretra.vaultstream.appComposeRule
+import com.ralretra.vaultstream.await
 import com.ralretra.vaultstream.VaultStreamApplication
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     private val testApp = TestApp()
-    private val compose = createEmptyComposeRule()
+    private val compose = appComposeRule()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(testApp).around(compose)
@@ -50,12 +51,12 @@ class AppStartTest {
         testApp.launch(activated = false)
         compose.onNodeWithText("Activation code").performTextInput("WRONG-CODE")
         compose.onNodeWithText("Activate").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasTextExactly("Invalid activation code")).fetchSemanticsNodes().isNotEmpty() }
+        compose.await(5_000) { compose.onAllNodes(hasTextExactly("Invalid activation code")).fetchSemanticsNodes().isNotEmpty() }
         assertTrue(!testApp.app.tokenStore.isConfigured())
 
         compose.onNodeWithText("WRONG-CODE").performTextReplacement(testApp.stub.activationCode)
         compose.onNodeWithText("Activate").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Search").fetchSemanticsNodes().isNotEmpty() }
+        compose.await(5_000) { compose.onAllNodesWithContentDescription("Search").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Activation code").assertDoesNotExist()
         assertTrue(testApp.app.tokenStore.isConfigured())
         compose.onNodeWithText("Subscription expired").assertDoesNotExist()
@@ -64,13 +65,13 @@ class AppStartTest {
     @Test
     fun expiredSubscriptionLocksTheApp() {
         testApp.launch(subscribed = false)
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Subscription expired").fetchSemanticsNodes().isNotEmpty() }
+        compose.await(5_000) { compose.onAllNodesWithText("Subscription expired").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
     fun activeSubscriptionLeavesTheAppOpen() {
         testApp.launch()
-        compose.waitUntil(5_000) { testApp.stub.requests.any { it.path == "/api/v1/subscription" } }
+        compose.await(5_000) { testApp.stub.requests.any { it.path == "/api/v1/subscription" } }
         compose.waitForIdle()
         compose.onNodeWithText("Subscription expired").assertDoesNotExist()
     }
@@ -79,7 +80,7 @@ class AppStartTest {
     fun criticalNoticeIsDismissedAndStaysDismissedAfterARestart() {
         testApp.stub.addNotice(99, "critical", "Maintenance tonight", "Streams stop at 02:00.")
         testApp.launch()
-        compose.waitUntil(5_000) { compose.onAllNodes(hasTextExactly("Maintenance tonight")).fetchSemanticsNodes().isNotEmpty() }
+        compose.await(5_000) { compose.onAllNodes(hasTextExactly("Maintenance tonight")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Dismiss").performClick()
         compose.onNodeWithText("Maintenance tonight").assertDoesNotExist()
 

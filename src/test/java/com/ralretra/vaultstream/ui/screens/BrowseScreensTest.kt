@@ -4,13 +4,14 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.ralretra.vaultstream.TestApp
+import com.ralretra.vaultstream.appComposeRule
+import com.ralretra.vaultstream.await
 import com.ralretra.vaultstream.data.api.MediaSummary
 import com.ralretra.vaultstream.data.api.VaultStreamItemType
 import kotlinx.coroutines.flow.first
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class BrowseScreensTest {
     private val testApp = TestApp()
-    private val compose = createEmptyComposeRule()
+    private val compose = appComposeRule()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(testApp).around(compose)
@@ -37,10 +38,10 @@ class BrowseScreensTest {
     }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.await(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun waitForRequest(line: String) =
-        compose.waitUntil(5_000) { testApp.stub.requests.any { "${it.method} ${it.path}" == line } }
+        compose.await(5_000) { testApp.stub.requests.any { "${it.method} ${it.path}" == line } }
 
     private fun search(query: String) {
         compose.onNode(hasSetTextAction()).performTextInput(query)
@@ -87,7 +88,7 @@ class BrowseScreensTest {
         waitForRequest("DELETE /api/v1/favorites/101")
         compose.onAllNodesWithContentDescription("Favorite")[0].performClick()
         waitForRequest("POST /api/v1/favorites/101")
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Unfavorite").fetchSemanticsNodes().size == 2 }
+        compose.await(5_000) { compose.onAllNodesWithContentDescription("Unfavorite").fetchSemanticsNodes().size == 2 }
 
         compose.onNodeWithText("Harbor Lights").performClick()
         waitForRequest("GET /api/v1/media/tv/201")

@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -17,6 +16,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.ralretra.vaultstream.TestApp
+import com.ralretra.vaultstream.appComposeRule
+import com.ralretra.vaultstream.await
 import com.ralretra.vaultstream.data.api.PositionRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -32,14 +33,14 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DetailScreensTest {
     private val testApp = TestApp()
-    private val compose = createEmptyComposeRule()
+    private val compose = appComposeRule()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(testApp).around(compose)
 
     private val stub get() = testApp.stub
 
-    private fun waitFor(matcher: SemanticsMatcher) = compose.waitUntil(10_000) {
+    private fun waitFor(matcher: SemanticsMatcher) = compose.await(10_000) {
         compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -63,7 +64,7 @@ class DetailScreensTest {
 
     /** Waits until the detail's own calls (first load, resume refresh, favourite checks) have reached the stub. */
     private fun settled(path: String, calls: Int) {
-        compose.waitUntil(10_000) { stub.requests.count { it.path == path } >= calls }
+        compose.await(10_000) { stub.requests.count { it.path == path } >= calls }
         // The last replies are still on their way back to the screen when the stub has seen the calls.
         Thread.sleep(500)
         compose.waitForIdle()
@@ -101,7 +102,7 @@ class DetailScreensTest {
         stub.refuseFavorites = true
         val before = stub.requests.size
         heart("Favorite")
-        compose.waitUntil(10_000) { stub.requests.drop(before).any { it.path == "/api/v1/favorites/101" } }
+        compose.await(10_000) { stub.requests.drop(before).any { it.path == "/api/v1/favorites/101" } }
         heart("Favorite", click = false)
         compose.onNodeWithContentDescription("Unfavorite").assertDoesNotExist()
     }
@@ -147,10 +148,10 @@ class DetailScreensTest {
         waitFor(hasText("Watched"))
         assertTrue(requested("PUT", "/api/v1/playback-position/2111"))
         compose.onNodeWithText("Watched").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Mark watched").fetchSemanticsNodes().size == 3 }
+        compose.await(10_000) { compose.onAllNodesWithText("Mark watched").fetchSemanticsNodes().size == 3 }
 
         compose.onNodeWithText("2. Low Tide").performClick()
-        compose.waitUntil(10_000) { requested("GET", "/api/v1/media/201/play?season=1&episode=2&device_type=android_phone") }
+        compose.await(10_000) { requested("GET", "/api/v1/media/201/play?season=1&episode=2&device_type=android_phone") }
     }
 
     @Test
@@ -167,7 +168,7 @@ class DetailScreensTest {
 
         compose.onNodeWithText("←").performClick()
         credit("Salt and Static")
-        compose.waitUntil(10_000) { requested("GET", "/api/v1/media/movie/102") }
+        compose.await(10_000) { requested("GET", "/api/v1/media/movie/102") }
         waitFor(hasText("Director: Ada Moss"))
     }
 }

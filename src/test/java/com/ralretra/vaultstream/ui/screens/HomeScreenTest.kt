@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -16,6 +15,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import com.ralretra.vaultstream.TestApp
+import com.ralretra.vaultstream.appComposeRule
+import com.ralretra.vaultstream.await
 import com.ralretra.vaultstream.data.api.PositionRequest
 import kotlinx.coroutines.runBlocking
 import okhttp3.HttpUrl
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
     private val testApp = TestApp()
-    private val compose = createEmptyComposeRule()
+    private val compose = appComposeRule()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(testApp).around(compose)
@@ -40,10 +41,10 @@ class HomeScreenTest {
         testApp.stub.requests.mapNotNull { it.requestUrl }.filter { it.encodedPath == "/api/v1/$path" }
 
     private fun awaitUrl(path: String, match: (HttpUrl) -> Boolean = { true }) =
-        compose.waitUntil(10_000) { urls(path).any(match) }
+        compose.await(10_000) { urls(path).any(match) }
 
     private fun awaitText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.await(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun tab(name: String) = compose.onNode(hasText(name) and hasClickAction()).performClick()
 
@@ -51,7 +52,7 @@ class HomeScreenTest {
     fun firstTapMakesTheHeroSecondTapOpensTheTitle() {
         val scenario = testApp.launch()
         // The first row (recently added, 10 cards) opens centred on its sixth card, 12 Bridges.
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("12 Bridges").fetchSemanticsNodes().isNotEmpty() }
+        compose.await(10_000) { compose.onAllNodesWithContentDescription("12 Bridges").fetchSemanticsNodes().isNotEmpty() }
         assertEquals(null, urls("home").single().queryParameter("maturity"))
         val overview = runBlocking { testApp.app.apiClient.api.getHome() }.rows
             .flatMap { it.items }.first { it.id == 109 }.overview
@@ -65,7 +66,7 @@ class HomeScreenTest {
 
         // Back home, a show's card (the TV row, further down) opens tv/{id} the same way.
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("12 Bridges").fetchSemanticsNodes().isNotEmpty() }
+        compose.await(10_000) { compose.onAllNodesWithContentDescription("12 Bridges").fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(VerticalScrollAxisRange))
             .performScrollToNode(hasContentDescription("Tiny Robots Club"))
         repeat(2) {

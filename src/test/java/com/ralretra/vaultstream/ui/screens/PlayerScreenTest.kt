@@ -4,11 +4,12 @@ import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.ralretra.vaultstream.TestApp
+import com.ralretra.vaultstream.appComposeRule
+import com.ralretra.vaultstream.await
 import com.ralretra.vaultstream.data.api.PositionRequest
 import com.ralretra.vaultstream.installMediaCodecStandIns
 import kotlinx.coroutines.runBlocking
@@ -32,7 +33,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenTest {
     private val testApp = TestApp()
-    private val compose = createEmptyComposeRule()
+    private val compose = appComposeRule()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(testApp).around(compose)
@@ -69,7 +70,7 @@ class PlayerScreenTest {
         assertTrue("READY at $readyAt ms", readyAt >= 2500)
 
         val before = stub.requests.size
-        compose.mainClock.advanceTimeBy(30_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         runUntil("position PUT") { stub.requests.drop(before).any { it.method == "PUT" && it.path == "/api/v1/playback-position/101" } }
         val body = stub.requests.drop(before).first { it.method == "PUT" }.body.readUtf8()
         assertTrue(body, Regex(""""position_seconds":(\d+\.\d+)""").find(body)!!.groupValues[1].toDouble() >= 2.5)
@@ -87,7 +88,7 @@ class PlayerScreenTest {
         // position 0, so the short stream plays to its end first.
         runUntil("ENDED") { log().any { it.startsWith("State: ENDED") } }
         val before = stub.requests.size
-        compose.mainClock.advanceTimeBy(30_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         runUntil("episode position PUT") { stub.requests.drop(before).any { it.method == "PUT" && it.path == "/api/v1/playback-position/2112" } }
     }
 
@@ -104,14 +105,14 @@ class PlayerScreenTest {
         runBlocking { testApp.app.apiClient.api.putPlaybackPosition(mediaId, PositionRequest(positionSeconds)) }
         testApp.launch(activated = false)
         tap(hasText("Continue"))
-        compose.waitUntil(20_000) { compose.onAllNodes(hasContentDescription(title)).fetchSemanticsNodes().isNotEmpty() }
+        compose.await(20_000) { compose.onAllNodes(hasContentDescription(title)).fetchSemanticsNodes().isNotEmpty() }
         if (revokeFirst) synchronized(stub) { stub.tokens.clear() }
         tap(hasContentDescription(title))
     }
 
     /** Taps the first node that [matcher] finds, once the screen shows one. */
     private fun tap(matcher: SemanticsMatcher) {
-        compose.waitUntil(20_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        compose.await(20_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodes(matcher).onFirst().performClick()
     }
 

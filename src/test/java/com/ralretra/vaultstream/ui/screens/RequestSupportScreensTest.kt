@@ -1,20 +1,17 @@
 package com.ralretra.vaultstream.ui.screens
 
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
-import com.ralretra.vaultstream.MainActivity
 import com.ralretra.vaultstream.TestApp
+import com.ralretra.vaultstream.appComposeRule
+import com.ralretra.vaultstream.await
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -27,32 +24,20 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class RequestSupportScreensTest {
     private val testApp = TestApp()
-    private val compose = createEmptyComposeRule()
+    private val compose = appComposeRule()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(testApp).around(compose)
 
-    private var scenario: ActivityScenario<MainActivity>? = null
-
-    @After
-    fun closeScenario() {
-        scenario?.close()
-    }
-
-    /**
-     * Starts an activated, subscribed app through a launch link, which the root answers with
-     * Settings, the screen that holds the ways to Request and Support.
-     */
+    /** Starts an activated, subscribed app and opens Settings from Home's bar. */
     private fun launchToSettings() {
-        testApp.stub.subscriptionDaysRemaining = 30
-        testApp.activate()
-        testApp.app.onCreate()
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("vaultstream://open"), testApp.app, MainActivity::class.java)
-        scenario = ActivityScenario.launch(link)
+        testApp.launch()
+        compose.await { compose.onAllNodesWithContentDescription("Settings").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Settings").performClick()
     }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.await(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun searchMovies(query: String) {
         launchToSettings()
@@ -101,9 +86,9 @@ class RequestSupportScreensTest {
         waitForText("Support (1 new)")
         compose.onNodeWithText("Support (1 new)").performScrollTo().performClick()
         waitForText("Thanks! It is queued and should arrive next week.")
-        compose.waitUntil(10_000) { testApp.app.unreadCount.value == 0 }
+        compose.await(10_000) { testApp.app.unreadCount.value == 0 }
         compose.onNodeWithContentDescription("Back").performClick()
-        compose.waitUntil(10_000) {
+        compose.await(10_000) {
             compose.onAllNodesWithText("Support (1 new)").fetchSemanticsNodes().isEmpty() &&
                 compose.onAllNodesWithText("Request a title").fetchSemanticsNodes().isNotEmpty()
         }

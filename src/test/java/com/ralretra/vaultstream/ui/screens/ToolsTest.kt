@@ -9,7 +9,6 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -18,12 +17,13 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.ralretra.vaultstream.TestApp
+import com.ralretra.vaultstream.appComposeRule
+import com.ralretra.vaultstream.await
 import com.ralretra.vaultstream.update.UpdateDownloadWorker
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ToolsTest {
     private val testApp = TestApp()
-    private val compose = createEmptyComposeRule()
+    private val compose = appComposeRule()
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(testApp).around(compose)
@@ -43,15 +43,7 @@ class ToolsTest {
     private val stub get() = testApp.stub
     private val app get() = testApp.app
 
-    /** Waits in real time (the app's polls and the stub run on other threads) until [done] holds. */
-    private fun await(what: String, done: () -> Boolean) {
-        repeat(200) {
-            compose.waitForIdle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        fail("Timed out waiting for $what")
-    }
+    private fun await(what: String, done: () -> Boolean) = compose.await(10_000, done)
 
     private fun awaitText(text: String, substring: Boolean = false) =
         await(text) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
@@ -112,15 +104,10 @@ class ToolsTest {
     }
 
     @Test
-    fun requiredUpdateDownloadIsFollowedAfterARestartAndHandedToTheInstaller() {
-        // The root's own update check runs against the unchanged version first; the required one
-        // is published once both checks have answered.
-        val first = openFromSettings("App update")
-        awaitText("You're up to date")
-        await("both version checks") { stub.requests.count { it.path == "/api/v1/version" } >= 2 }
+    fun requiredUpdateOpensAtStartIsFollowedAfterARestartAndHandedToTheInstaller() {
+        // The root's own update check routes to the update screen when this build is below the minimum.
         stub.setServerVersion("1.0.6", 292, 292)
-        compose.onNodeWithContentDescription("Back").performClick()
-        compose.onNodeWithText("App update").performScrollTo().performClick()
+        val first = testApp.launch()
         awaitText("Update required")
         compose.onNodeWithContentDescription("Back").assertDoesNotExist()
         compose.onNodeWithText("Download").performClick()
