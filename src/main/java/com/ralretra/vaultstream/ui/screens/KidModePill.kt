@@ -137,10 +137,10 @@ fun KidModePill(
     }
 
     // Dialogs
+    // The scope belongs to the pill, not the dialog branch, so the server call that Enable starts
+    // is not cancelled when the dialog closes at once.
+    val scope = rememberCoroutineScope()
     if (showDialog) {
-        // This scope belongs to the dialog branch, so work launched from it is cancelled once
-        // showDialog turns false and the branch leaves composition.
-        val scope = rememberCoroutineScope()
         when (dialogMode) {
             "enable" -> {
                 AlertDialog(
