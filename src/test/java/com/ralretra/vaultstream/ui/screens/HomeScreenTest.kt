@@ -120,10 +120,14 @@ class HomeScreenTest {
                     url.queryParameter("letter") == "S" && url.queryParameter("per_page") == "2"
             }
             awaitUrl("library/movies") { filtered(it) && it.queryParameter("page") == "2" }
-            compose.waitForIdle()
             compose.onNodeWithText("Sable Winter").assertExists()
-            compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(VerticalScrollAxisRange))
-                .performScrollToNode(hasText("Static Bloom"))
+            // Page 2's reply may still be on its way to the grid.
+            compose.await {
+                runCatching {
+                    compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(VerticalScrollAxisRange))
+                        .performScrollToNode(hasText("Static Bloom"))
+                }.isSuccess
+            }
             assertEquals(listOf("1", "2"), urls("library/movies").filter(filtered).map { it.queryParameter("page") })
         } finally {
             libraryPageSize = 50
