@@ -156,9 +156,10 @@ internal fun LibraryTab(
             ) { index ->
                 val card = items[index]
                 LibraryCard(app, card, isTv) { navController.navigate("${if (type == "tv") "tv" else "movie"}/${card.id}") }
-                // Showing the last card is reaching the end: ask for the next page.
+                // Showing the last card is reaching the end: ask for the next page. Keyed on the
+                // list itself, so a new first page with as many items as the last one asks again.
                 if (index == items.lastIndex && state.hasMore) {
-                    LaunchedEffect(items.size) { requestedPage = state.page + 1 }
+                    LaunchedEffect(items) { requestedPage = state.page + 1 }
                 }
             }
         }

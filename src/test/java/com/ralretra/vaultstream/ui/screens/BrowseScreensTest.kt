@@ -86,6 +86,7 @@ class BrowseScreensTest {
 
         compose.onAllNodesWithContentDescription("Unfavorite")[0].performClick()
         waitForRequest("DELETE /api/v1/favorites/101")
+        compose.await { compose.onAllNodesWithContentDescription("Favorite").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Favorite")[0].performClick()
         waitForRequest("POST /api/v1/favorites/101")
         compose.await(5_000) { compose.onAllNodesWithContentDescription("Unfavorite").fetchSemanticsNodes().size == 2 }
