@@ -12,6 +12,7 @@ import java.net.InetAddress
 import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 
 /**
  * The app's server, answered from the data files in [dir]/data and the stream in [dir]/hls. Tokens
@@ -42,6 +43,17 @@ class StubBackend(dir: File = File("stubs")) : Closeable {
 
     /** When true, every favourites call answers 500. */
     @Volatile var refuseFavorites: Boolean = false
+
+    /** While set, replies to the requests whose path contains it wait until [releaseReplies]. */
+    @Volatile var holdReplies: String? = null
+    @Volatile private var held = CountDownLatch(1)
+
+    /** Sends the held replies and holds no more until [holdReplies] is set again. */
+    fun releaseReplies() {
+        holdReplies = null
+        held.countDown()
+        held = CountDownLatch(1)
+    }
 
     internal var version = data.version
     internal val notices = CopyOnWriteArrayList(data.notices)
@@ -81,6 +93,8 @@ class StubBackend(dir: File = File("stubs")) : Closeable {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 recorded += request
+                val gate = held
+                holdReplies?.let { if (it in request.path.orEmpty()) gate.await() }
                 return synchronized(this@StubBackend) { answer(request) }
             }
         }
@@ -88,7 +102,10 @@ class StubBackend(dir: File = File("stubs")) : Closeable {
         return this
     }
 
-    override fun close() = server.shutdown()
+    override fun close() {
+        releaseReplies()
+        server.shutdown()
+    }
 
     internal fun newToken(): String = UUID.randomUUID().toString().replace("-", "")
     internal fun tick(): Long = ++clock

@@ -105,12 +105,14 @@ internal fun LibraryTab(
         if (requestedPage == 1) return@LaunchedEffect
         val current = state
         state = current.copy(isLoadingMore = true)
-        state = try {
+        val next = try {
             val more = fetchPage(requestedPage)
             current.copy(items = current.items + more, page = requestedPage, hasMore = more.size >= libraryPageSize)
         } catch (e: Exception) {
             current.copy(error = e.message ?: "Could not load more")
         }
+        // A new filter meanwhile shows another list: the page belonged to the old one.
+        if (state.items === current.items) state = next
     }
 
     val filterRow = LibraryFilterRow(
@@ -157,9 +159,10 @@ internal fun LibraryTab(
                 val card = items[index]
                 LibraryCard(app, card, isTv) { navController.navigate("${if (type == "tv") "tv" else "movie"}/${card.id}") }
                 // Showing the last card is reaching the end: ask for the next page. Keyed on the
-                // list itself, so a new first page with as many items as the last one asks again.
+                // list itself, so a new first page with as many items as the last one asks again;
+                // a list that a new filter has already replaced asks nothing.
                 if (index == items.lastIndex && state.hasMore) {
-                    LaunchedEffect(items) { requestedPage = state.page + 1 }
+                    LaunchedEffect(items) { if (state.items === items) requestedPage = state.page + 1 }
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.ralretra.vaultstream.ui.screens
 
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties.HorizontalScrollAxisRange
 import androidx.compose.ui.semantics.SemanticsProperties.VerticalScrollAxisRange
 import androidx.compose.ui.semantics.SemanticsProperties.VerticalScrollAxisRange
@@ -27,6 +29,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** HomeScreen as the NavHost shows it on a phone, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -129,6 +132,51 @@ class HomeScreenTest {
                 }.isSuccess
             }
             assertEquals(listOf("1", "2"), urls("library/movies").filter(filtered).map { it.queryParameter("page") })
+        } finally {
+            libraryPageSize = 50
+        }
+    }
+
+    @Test
+    fun aListArrivingAsTheNextFilterIsChosenAsksNoPageForIt() {
+        libraryPageSize = 2
+        try {
+            testApp.stub.holdReplies = "/api/v1/library/movies"
+            testApp.launch()
+            tab("Movies")
+            awaitUrl("library/movies")
+            compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(HorizontalScrollAxisRange))
+                .performScrollToNode(hasText("S"))
+            val chooseS = compose.onNodeWithText("S").fetchSemanticsNode().config[SemanticsActions.OnClick].action!!
+            // The whole library's first page reaches the main thread and S is chosen before the next
+            // frame, as a tap on S while that list arrives. S's own first page is held meanwhile.
+            testApp.stub.releaseReplies()
+            testApp.stub.holdReplies = "page=1&per_page=2&letter=S"
+            val end = System.currentTimeMillis() + 10_000
+            while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(5)
+            Thread.sleep(200)
+            shadowOf(Looper.getMainLooper()).idle()
+            chooseS()
+            // Whatever the app asks while S's first page is held comes back before it.
+            compose.waitForIdle()
+            Thread.sleep(300)
+            compose.waitForIdle()
+            testApp.stub.releaseReplies()
+
+            val letterS = { url: HttpUrl -> url.queryParameter("letter") == "S" }
+            awaitUrl("library/movies") { letterS(it) && it.queryParameter("page") == "2" }
+            // Sable Winter, Static Bloom | The Silent Harbor, Summer Ledger are S's first two pages, newest first.
+            for (title in listOf("Sable Winter", "Static Bloom", "The Silent Harbor", "Summer Ledger")) {
+                compose.await {
+                    runCatching {
+                        compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(VerticalScrollAxisRange))
+                            .performScrollToNode(hasText(title))
+                    }.isSuccess
+                }
+            }
+            val pages = urls("library/movies").filter(letterS).map { it.queryParameter("page") }
+            assertEquals(listOf("1", "2"), pages.take(2))
+            assertEquals(pages.distinct(), pages)
         } finally {
             libraryPageSize = 50
         }
