@@ -159,10 +159,11 @@ internal fun LibraryTab(
                 val card = items[index]
                 LibraryCard(app, card, isTv) { navController.navigate("${if (type == "tv") "tv" else "movie"}/${card.id}") }
                 // Showing the last card is reaching the end: ask for the next page. Keyed on the
-                // list itself, so a new first page with as many items as the last one asks again;
-                // a list that a new filter has already replaced asks nothing.
+                // list and the page asked, so a new first page asks again even when it equals the
+                // last one (a new filter has put requestedPage back to 1); a list that a new
+                // filter has already replaced asks nothing.
                 if (index == items.lastIndex && state.hasMore) {
-                    LaunchedEffect(items) { if (state.items === items) requestedPage = state.page + 1 }
+                    LaunchedEffect(items, requestedPage) { if (state.items === items) requestedPage = state.page + 1 }
                 }
             }
         }

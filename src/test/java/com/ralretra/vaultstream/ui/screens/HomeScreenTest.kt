@@ -1,6 +1,7 @@
 package com.ralretra.vaultstream.ui.screens
 
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties.HorizontalScrollAxisRange
 import androidx.compose.ui.semantics.SemanticsProperties.VerticalScrollAxisRange
@@ -152,10 +153,7 @@ class HomeScreenTest {
             // frame, as a tap on S while that list arrives. S's own first page is held meanwhile.
             testApp.stub.releaseReplies()
             testApp.stub.holdReplies = "page=1&per_page=2&letter=S"
-            val end = System.currentTimeMillis() + 10_000
-            while (shadowOf(Looper.getMainLooper()).isIdle && System.currentTimeMillis() < end) Thread.sleep(5)
-            Thread.sleep(200)
-            shadowOf(Looper.getMainLooper()).idle()
+            runReplyWithoutAFrame()
             chooseS()
             // Whatever the app asks while S's first page is held comes back before it.
             compose.waitForIdle()
@@ -180,6 +178,41 @@ class HomeScreenTest {
         } finally {
             libraryPageSize = 50
         }
+    }
+
+    @Test
+    fun aNewFiltersFirstPageEqualToTheShownOneStillAsksItsPage2() {
+        libraryPageSize = 2
+        try {
+            // All movies and Drama, newest first, both begin Sable Winter, Static Bloom.
+            testApp.stub.holdReplies = "page=2&per_page=2"
+            testApp.launch()
+            tab("Movies")
+            awaitUrl("library/movies") { it.queryParameter("page") == "2" }
+            compose.onNodeWithText("Genre").performClick()
+            val chooseDrama = compose.onNodeWithText("Drama (", substring = true).fetchSemanticsNode()
+                .config[SemanticsActions.OnClick].action!!
+            // One frame starts Drama's load; its first page lands before another frame could show
+            // the grid loading, so the last card stays composed with an equal list.
+            compose.mainClock.autoAdvance = false
+            chooseDrama()
+            Snapshot.sendApplyNotifications()
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.mainClock.advanceTimeByFrame()
+            shadowOf(Looper.getMainLooper()).idle()
+            runReplyWithoutAFrame()
+            compose.mainClock.autoAdvance = true
+            testApp.stub.releaseReplies()
+            awaitUrl("library/movies") { it.queryParameter("genre") == "Drama" && it.queryParameter("page") == "2" }
+        } finally {
+            libraryPageSize = 50
+        }
+    }
+
+    /** Lets the reply to the last request reach the main thread and runs it there, with no frame. */
+    private fun runReplyWithoutAFrame() {
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
