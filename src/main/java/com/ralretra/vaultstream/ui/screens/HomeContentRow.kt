@@ -78,9 +78,9 @@ internal fun HomeContentRow(
     val listState = rememberLazyListState(initialFirstVisibleItemIndex = initialCenter.coerceIn(0, maxOf(cards.lastIndex, 0)))
     val scope = rememberCoroutineScope()
     val requesters = remember(cards.size) { List(cards.size) { FocusRequester() } }
-    var center by remember(row.id) { mutableIntStateOf(initialCenter.coerceIn(0, maxOf(cards.lastIndex, 0))) }
+    var center by remember(cards) { mutableIntStateOf(initialCenter.coerceIn(0, maxOf(cards.lastIndex, 0))) }
 
-    LaunchedEffect(row.id) { if (cards.isNotEmpty()) scrollToRowCenter(listState, center) }
+    LaunchedEffect(cards) { if (cards.isNotEmpty()) scrollToRowCenter(listState, center) }
     LaunchedEffect(isFocused, newFocusRestoreTrigger) {
         if (!isTv || !isFocused || cards.isEmpty()) return@LaunchedEffect
         // The cards are composed when the row is measured, so wait one frame before focusing.

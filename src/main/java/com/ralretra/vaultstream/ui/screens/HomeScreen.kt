@@ -33,6 +33,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.mapSaver
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -123,8 +124,9 @@ private fun HomeRowsTab(app: VaultStreamApplication, navController: NavControlle
     var rows by remember { mutableStateOf<List<HomeRow>?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
     var reload by remember { mutableIntStateOf(0) }
-    val rowCenters = remember { mutableStateMapOf<String, Int>() }
-    val focusedRowId = remember { mutableStateOf("") }
+    // The focused row and the rows' centres outlive a visit to a title, as the list's scroll does.
+    val rowCenters = rememberSaveable(saver = RowCentersSaver) { mutableStateMapOf<String, Int>() }
+    val focusedRowId = rememberSaveable { mutableStateOf("") }
     val previewCardId = remember { mutableStateOf<Int?>(null) }
     val heroCard = remember { mutableStateOf<HomeCard?>(null) }
     var focusRestoreTrigger by remember { mutableIntStateOf(0) }
@@ -133,7 +135,10 @@ private fun HomeRowsTab(app: VaultStreamApplication, navController: NavControlle
     LaunchedEffect(maturity, reload) {
         error = null
         try {
-            rows = app.apiClient.api.getHome(maturity).rows
+            val home = app.apiClient.api.getHome(maturity).rows
+            // Rows that replace the shown ones (kid mode changed) start from their own items again.
+            if (rows != null) rowCenters.clear()
+            rows = home
         } catch (e: Exception) {
             error = e.message ?: "Could not load home"
         }
@@ -143,7 +148,7 @@ private fun HomeRowsTab(app: VaultStreamApplication, navController: NavControlle
     LaunchedEffect(visibleRows) {
         heroCard.value = null
         previewCardId.value = null
-        if (visibleRows.none { it.id == focusedRowId.value }) focusedRowId.value = visibleRows.firstOrNull()?.id ?: ""
+        if (visibleRows.isNotEmpty() && visibleRows.none { it.id == focusedRowId.value }) focusedRowId.value = visibleRows.first().id
         focusRestoreTrigger++
     }
     val onClick = remember(navController) {
@@ -197,6 +202,11 @@ private fun HomeRowsTab(app: VaultStreamApplication, navController: NavControlle
         }
     }
 }
+
+private val RowCentersSaver = mapSaver(
+    save = { it.toMap() },
+    restore = { saved -> mutableStateMapOf<String, Int>().apply { saved.forEach { (id, center) -> put(id, center as Int) } } },
+)
 
 /**
  * The hero: artwork behind the card's title, year and type, genres and overview.

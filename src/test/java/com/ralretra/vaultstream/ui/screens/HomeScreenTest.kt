@@ -1,12 +1,15 @@
 package com.ralretra.vaultstream.ui.screens
 
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties.Focused
 import androidx.compose.ui.semantics.SemanticsProperties.HorizontalScrollAxisRange
 import androidx.compose.ui.semantics.SemanticsProperties.VerticalScrollAxisRange
 import androidx.compose.ui.semantics.SemanticsProperties.VerticalScrollAxisRange
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
@@ -17,6 +20,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.test.platform.app.InstrumentationRegistry
 import com.ralretra.vaultstream.TestApp
 import com.ralretra.vaultstream.appComposeRule
 import com.ralretra.vaultstream.await
@@ -31,8 +35,9 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** HomeScreen as the NavHost shows it on a phone, against the stub backend. */
+/** HomeScreen as the NavHost shows it on a phone (and once on a TV), against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreenTest {
     private val testApp = TestApp()
@@ -230,5 +235,26 @@ class HomeScreenTest {
         // Turning kid mode off reloads without a maturity.
         compose.runOnUiThread { testApp.app.disableKidMode() }
         awaitUrl("library/tv") { it.queryParameter("maturity") == null }
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun kidModeOnATvReloadsTheRowsFocusedOnTheirOwnCentre() {
+        shadowOf(testApp.app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        testApp.launch()
+        val focusedCard = { title: String ->
+            compose.await { compose.onAllNodes(SemanticsMatcher.expectValue(Focused, true) and hasText(title)).fetchSemanticsNodes().isNotEmpty() }
+        }
+        // Recently added's ten cards run three times over; focus starts on the middle copy's sixth.
+        focusedCard("12 Bridges")
+
+        // As the pill's Enable does; the kid rows hold three titles, centred on the second.
+        val level = testApp.app.kidModeLevel.intValue
+        compose.runOnUiThread { testApp.app.enableKidMode(level) }
+        runBlocking { testApp.app.authManager.setKidMode(level) }
+        awaitUrl("home") { it.queryParameter("maturity") == "1" }
+        focusedCard("Paper Lanterns")
+        compose.onAllNodesWithContentDescription("12 Bridges").assertCountEquals(0)
     }
 }
