@@ -57,6 +57,14 @@ class HomeScreenTest {
 
     private fun tab(name: String) = compose.onNode(hasText(name) and hasClickAction()).performClick()
 
+    /** Waits until the library grid can scroll to [title]. */
+    private fun awaitInGrid(title: String) = compose.await {
+        runCatching {
+            compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(VerticalScrollAxisRange))
+                .performScrollToNode(hasText(title))
+        }.isSuccess
+    }
+
     @Test
     fun firstTapMakesTheHeroSecondTapOpensTheTitle() {
         val scenario = testApp.launch()
@@ -131,12 +139,7 @@ class HomeScreenTest {
             awaitUrl("library/movies") { filtered(it) && it.queryParameter("page") == "2" }
             compose.onNodeWithText("Sable Winter").assertExists()
             // Page 2's reply may still be on its way to the grid.
-            compose.await {
-                runCatching {
-                    compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(VerticalScrollAxisRange))
-                        .performScrollToNode(hasText("Static Bloom"))
-                }.isSuccess
-            }
+            awaitInGrid("Static Bloom")
             assertEquals(listOf("1", "2"), urls("library/movies").filter(filtered).map { it.queryParameter("page") })
         } finally {
             libraryPageSize = 50
@@ -169,14 +172,7 @@ class HomeScreenTest {
             val letterS = { url: HttpUrl -> url.queryParameter("letter") == "S" }
             awaitUrl("library/movies") { letterS(it) && it.queryParameter("page") == "2" }
             // Sable Winter, Static Bloom | The Silent Harbor, Summer Ledger are S's first two pages, newest first.
-            for (title in listOf("Sable Winter", "Static Bloom", "The Silent Harbor", "Summer Ledger")) {
-                compose.await {
-                    runCatching {
-                        compose.onNode(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(VerticalScrollAxisRange))
-                            .performScrollToNode(hasText(title))
-                    }.isSuccess
-                }
-            }
+            listOf("Sable Winter", "Static Bloom", "The Silent Harbor", "Summer Ledger").forEach(::awaitInGrid)
             val pages = urls("library/movies").filter(letterS).map { it.queryParameter("page") }
             assertEquals(listOf("1", "2"), pages.take(2))
             assertEquals(pages.distinct(), pages)
