@@ -52,8 +52,8 @@ class HomeScreenTest {
     private fun awaitUrl(path: String, match: (HttpUrl) -> Boolean = { true }) =
         compose.await(10_000) { urls(path).any(match) }
 
-    private fun awaitText(text: String) =
-        compose.await(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun awaitText(text: String, substring: Boolean = false) =
+        compose.await(10_000) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
     private fun tab(name: String) = compose.onNode(hasText(name) and hasClickAction()).performClick()
 
@@ -119,6 +119,8 @@ class HomeScreenTest {
             testApp.launch()
             tab("Movies")
             compose.onNodeWithText("Genre").performClick()
+            // The menu lists the genres once api.getGenres has answered.
+            awaitText("Drama (", substring = true)
             compose.onNodeWithText("Drama (", substring = true).performClick()
             compose.onNodeWithText("Mystery (", substring = true).performClick()
             compose.onNodeWithText("Year").performClick()
@@ -191,6 +193,7 @@ class HomeScreenTest {
             tab("Movies")
             awaitUrl("library/movies") { it.queryParameter("page") == "2" }
             compose.onNodeWithText("Genre").performClick()
+            awaitText("Drama (", substring = true)
             val chooseDrama = compose.onNodeWithText("Drama (", substring = true).fetchSemanticsNode()
                 .config[SemanticsActions.OnClick].action!!
             // One frame starts Drama's load; its first page lands before another frame could show
