@@ -114,8 +114,7 @@ class HomeScreenTest {
 
     @Test
     fun filteredSortedLetteredLibraryPagesUntilAShortPage() {
-        libraryPageSize = 2
-        try {
+        pagingByTwo {
             testApp.launch()
             tab("Movies")
             compose.onNodeWithText("Genre").performClick()
@@ -143,15 +142,12 @@ class HomeScreenTest {
             // Page 2's reply may still be on its way to the grid.
             awaitInGrid("Static Bloom")
             assertEquals(listOf("1", "2"), urls("library/movies").filter(filtered).map { it.queryParameter("page") })
-        } finally {
-            libraryPageSize = 50
         }
     }
 
     @Test
     fun aListArrivingAsTheNextFilterIsChosenAsksNoPageForIt() {
-        libraryPageSize = 2
-        try {
+        pagingByTwo {
             testApp.stub.holdReplies = "/api/v1/library/movies"
             testApp.launch()
             tab("Movies")
@@ -178,15 +174,12 @@ class HomeScreenTest {
             val pages = urls("library/movies").filter(letterS).map { it.queryParameter("page") }
             assertEquals(listOf("1", "2"), pages.take(2))
             assertEquals(pages.distinct(), pages)
-        } finally {
-            libraryPageSize = 50
         }
     }
 
     @Test
     fun aNewFiltersFirstPageEqualToTheShownOneStillAsksItsPage2() {
-        libraryPageSize = 2
-        try {
+        pagingByTwo {
             // All movies and Drama, newest first, both begin Sable Winter, Static Bloom.
             testApp.stub.holdReplies = "page=2&per_page=2"
             testApp.launch()
@@ -208,8 +201,17 @@ class HomeScreenTest {
             compose.mainClock.autoAdvance = true
             testApp.stub.releaseReplies()
             awaitUrl("library/movies") { it.queryParameter("genre") == "Drama" && it.queryParameter("page") == "2" }
+        }
+    }
+
+    /** Runs [block] with library pages of two titles, so that the stub's few movies fill several. */
+    private fun pagingByTwo(block: () -> Unit) {
+        val pageSize = libraryPageSize
+        libraryPageSize = 2
+        try {
+            block()
         } finally {
-            libraryPageSize = 50
+            libraryPageSize = pageSize
         }
     }
 
