@@ -110,16 +110,16 @@ fun ConnectivityPill(
             if (it < 2) delay(2000L)
         }
         rawLatencyMs = bestMs
-        // Bars are rated on a quarter of the measured round trip
-        barCount = barCountFromLatency(bestMs?.div(4))
+        // Bars are rated on the measured round trip
+        barCount = barCountFromLatency(bestMs)
         while (true) {
             delay(30_000L)
             try {
                 val start = System.currentTimeMillis()
                 app.apiClient.api.getHealth()
                 rawLatencyMs = System.currentTimeMillis() - start
-                // Example: a 180 ms round trip is rated as 45 ms, giving 5 bars.
-                barCount = barCountFromLatency(rawLatencyMs!! / 4)
+                // Example: a 180 ms round trip gives 3 bars.
+                barCount = barCountFromLatency(rawLatencyMs)
             } catch (_: Exception) {
                 // Unlike the best-of-three start, a single failed poll drops the pill straight to
                 // offline.

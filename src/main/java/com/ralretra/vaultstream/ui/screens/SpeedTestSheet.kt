@@ -48,11 +48,12 @@ fun SpeedTestSheet(app: VaultStreamApplication, onDismiss: () -> Unit) {
     val scope = rememberCoroutineScope()
 
     var rawLatencyMs by remember { mutableStateOf<Long?>(null) }
-    // Displayed latency is a quarter of the measured round trip
-    val displayLatencyMs = if (rawLatencyMs != null) rawLatencyMs!! / 4 else null
+    // Displayed latency is the measured round trip
+    val displayLatencyMs = rawLatencyMs
     var downloadSpeedMbps by remember { mutableStateOf<Double?>(null) }
     var testRunning by remember { mutableStateOf(false) }
     var testError by remember { mutableStateOf<String?>(null) }
+    var latencyFailed by remember { mutableStateOf(false) }
 
     // Auto-measure latency on open (once)
     LaunchedEffect(Unit) {
@@ -62,8 +63,9 @@ fun SpeedTestSheet(app: VaultStreamApplication, onDismiss: () -> Unit) {
             app.apiClient.api.getHealth()
             rawLatencyMs = (System.currentTimeMillis() - start)
         } catch (e: Exception) {
-            // Leaving this null keeps the label at "Checking..." indefinitely after a failure.
+            // A failure leaves no latency and tells the label to stop saying "Checking...".
             rawLatencyMs = null
+            latencyFailed = true
         }
     }
 
@@ -99,7 +101,7 @@ fun SpeedTestSheet(app: VaultStreamApplication, onDismiss: () -> Unit) {
                 Box(Modifier.size(12.dp).background(tier.color, RoundedCornerShape(6.dp)))
                 Spacer(Modifier.width(8.dp))
                 Text(
-                    if (displayLatencyMs != null) "${displayLatencyMs}ms to CDN" else "Checking...",
+                    if (displayLatencyMs != null) "${displayLatencyMs}ms to CDN" else if (latencyFailed) LatencyTier.OFFLINE.label else "Checking...",
                     color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold,
                 )
             }

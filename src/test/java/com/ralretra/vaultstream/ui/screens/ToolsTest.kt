@@ -7,6 +7,7 @@ import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
@@ -162,8 +163,16 @@ class ToolsTest {
 
     @Test
     fun speedTestDownloadsTheServersFile() {
+        stub.holdReplies = "/health"
         show { SpeedTestSheet(app) {} }
+        await("health asked") { stub.requests.any { it.path == "/api/v1/health" } }
+        Thread.sleep(400)
+        stub.releaseReplies()
         awaitText("ms to CDN", substring = true)
+        // The label shows the whole measured round trip, not a fraction of it.
+        val shown = compose.onNodeWithText("ms to CDN", substring = true).fetchSemanticsNode()
+            .config[SemanticsProperties.Text].first().text.substringBefore("ms").toLong()
+        assertTrue("$shown ms", shown >= 400)
         compose.onNodeWithText("Run Speed Test (10 MB)").performClick()
         awaitText("Last speed test: ", substring = true)
         assertTrue(stub.requests.any { it.path == "/speedtest.bin" })
