@@ -129,10 +129,10 @@ internal fun TvShowDetailContent(
                                             }
                                         }
                                     } else {
-                                        // Adding a favorite always sends type "movie".
+                                        // Adding a favorite sends type "tv": this is a show.
                                         app.favoritesApi.toggleFavorite(
                                             id = mediaId,
-                                            type = "movie",
+                                            type = "tv",
                                             time = System.currentTimeMillis(),
                                         )
                                     }
@@ -217,7 +217,7 @@ internal fun TvShowDetailContent(
                                     } else {
                                         app.favoritesApi.toggleFavorite(
                                             id = mediaId,
-                                            type = "movie",
+                                            type = "tv",
                                             time = System.currentTimeMillis(),
                                         )
                                     }

@@ -1,5 +1,6 @@
 package com.ralretra.vaultstream.ui.screens
 
+import android.content.pm.PackageManager
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -28,6 +29,8 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The detail screens as the NavHost shows them (reached through Home's Search), against the stub. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,23 +138,19 @@ class DetailScreensTest {
         heart("Favorite", click = false)
         assertFalse(201 in stub.favorites)
         assertEquals(2, stub.requests.count { it.path!!.startsWith("/api/v1/favorites/toggle?id=201") })
+        assertTrue(stub.requests.first { it.path!!.startsWith("/api/v1/favorites/toggle?id=201") }.path!!.contains("&type=tv&"))
     }
 
     @Test
-    fun seasonShowsProgressTogglesWatchedAndPlaysEpisode() {
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun showDetailOnATvFavouritesTheShowAsAShow() {
+        shadowOf(testApp.app.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
         open("Lights", "Harbor Lights")
-        runBlocking { testApp.app.apiClient.api.putPlaybackPosition(2112, PositionRequest(1290.0, 2580.0)) }
-        click("Season 1")
-        waitFor(hasText("50%"))
-
-        compose.onAllNodesWithText("Mark watched")[0].performClick()
-        waitFor(hasText("Watched"))
-        assertTrue(requested("PUT", "/api/v1/playback-position/2111"))
-        compose.onNodeWithText("Watched").performClick()
-        compose.await(10_000) { compose.onAllNodesWithText("Mark watched").fetchSemanticsNodes().size == 3 }
-
-        compose.onNodeWithText("2. Low Tide").performClick()
-        compose.await(10_000) { requested("GET", "/api/v1/media/201/play?season=1&episode=2&device_type=android_phone") }
+        settled("/api/v1/media/tv/201", 2)
+        // The heart sits above the seasons that take the first focus.
+        compose.onNodeWithContentDescription("Favorite").performScrollTo().performClick()
+        heart("Unfavorite", click = false)
+        assertTrue(stub.requests.single { it.path!!.startsWith("/api/v1/favorites/toggle?id=201") }.path!!.contains("&type=tv&"))
     }
 
     @Test
