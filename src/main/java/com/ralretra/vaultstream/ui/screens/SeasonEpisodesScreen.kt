@@ -85,6 +85,8 @@ fun SeasonEpisodesScreen(
             // Progress is fetched only after the detail succeeds.
             val detail = app.apiClient.api.getTvDetail(mediaId).item as MediaDetail
             show.value = detail
+            // A load that succeeds clears the error an earlier one left.
+            error.value = null
 
             val progRes = app.apiClient.api.getPlaybackProgress()
             progressMap.value = progRes.positions

@@ -1,6 +1,9 @@
 package com.ralretra.vaultstream.ui.screens
 
 import android.content.pm.PackageManager
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
@@ -16,6 +19,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
 import com.ralretra.vaultstream.TestApp
 import com.ralretra.vaultstream.appComposeRule
 import com.ralretra.vaultstream.await
@@ -151,6 +156,39 @@ class DetailScreensTest {
         compose.onNodeWithContentDescription("Favorite").performScrollTo().performClick()
         heart("Unfavorite", click = false)
         assertTrue(stub.requests.single { it.path!!.startsWith("/api/v1/favorites/toggle?id=201") }.path!!.contains("&type=tv&"))
+    }
+
+    @Test
+    fun seasonThatFailedToLoadShowsItsEpisodesOnRefresh() {
+        val refreshKey = mutableIntStateOf(0)
+        // Shown on its own: the NavHost gives the screen no refresh key. Not activated yet, so
+        // the first load is refused.
+        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
+            scenario.onActivity {
+                it.setContent { SeasonEpisodesScreen(201, 1, rememberNavController(), progressRefreshKey = refreshKey.intValue) }
+            }
+            waitFor(hasText("HTTP 401", substring = true))
+            testApp.activate()
+            refreshKey.intValue++
+            waitFor(hasText("3 episodes"))
+        }
+    }
+
+    @Test
+    fun seasonShowsProgressTogglesWatchedAndPlaysEpisode() {
+        open("Lights", "Harbor Lights")
+        runBlocking { testApp.app.apiClient.api.putPlaybackPosition(2112, PositionRequest(1290.0, 2580.0)) }
+        click("Season 1")
+        waitFor(hasText("50%"))
+
+        compose.onAllNodesWithText("Mark watched")[0].performClick()
+        waitFor(hasText("Watched"))
+        assertTrue(requested("PUT", "/api/v1/playback-position/2111"))
+        compose.onNodeWithText("Watched").performClick()
+        compose.await(10_000) { compose.onAllNodesWithText("Mark watched").fetchSemanticsNodes().size == 3 }
+
+        compose.onNodeWithText("2. Low Tide").performClick()
+        compose.await(10_000) { requested("GET", "/api/v1/media/201/play?season=1&episode=2&device_type=android_phone") }
     }
 
     @Test
