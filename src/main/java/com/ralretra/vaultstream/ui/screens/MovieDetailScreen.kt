@@ -1,5 +1,6 @@
 package com.ralretra.vaultstream.ui.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.animation.core.animateFloatAsState
@@ -131,7 +132,7 @@ fun MovieDetailScreen(
             val movieResult = app.repository.getMovieDetail(mediaId)
             // A failure shows the error only if nothing has loaded yet. A resume refresh that
             // already filled movie takes priority, and a later failure never hides data already
-            // shown.
+            // shown. Either way the spinner ends.
             movieResult.fold(
                 onSuccess = { detail ->
                     movie = detail
@@ -139,9 +140,9 @@ fun MovieDetailScreen(
                 },
                 onFailure = { err ->
                     if (movie == null) {
-                        error = err.message
-                        isLoading = false
+                        error = err.message ?: "Failed"
                     }
+                    isLoading = false
                 },
             )
 
@@ -378,16 +379,17 @@ fun MovieDetailScreen(
                                             )
                                             // A null result means no installed app handles the
                                             // vnd.youtube scheme, so the original URL is opened in
-                                            // whatever handles it, usually a browser.
+                                            // whatever handles it, usually a browser. With no app
+                                            // for it either, the tap does nothing.
                                             if (ytIntent.resolveActivity(androidContext.packageManager) != null) {
                                                 androidContext.startActivity(ytIntent)
                                             } else {
-                                                androidContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(trailerUrl)))
+                                                try { androidContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(trailerUrl))) } catch (_: ActivityNotFoundException) {}
                                             }
                                         } else {
                                             // URLs that match neither YouTube form are opened as
-                                            // given.
-                                            androidContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(trailerUrl)))
+                                            // given, if some app handles them.
+                                            try { androidContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(trailerUrl))) } catch (_: ActivityNotFoundException) {}
                                         }
                                     },
                                     modifier = Modifier.fillMaxWidth(),

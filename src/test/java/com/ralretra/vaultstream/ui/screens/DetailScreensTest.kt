@@ -113,6 +113,11 @@ class DetailScreensTest {
         compose.await(10_000) { stub.requests.drop(before).any { it.path == "/api/v1/favorites/101" } }
         heart("Favorite", click = false)
         compose.onNodeWithContentDescription("Unfavorite").assertDoesNotExist()
+
+        // With no app to open the trailer, the tap leaves the detail as it was.
+        shadowOf(testApp.app).checkActivities(true)
+        click("▶ Watch Trailer")
+        compose.onNodeWithText("Director: Jon Hale").assertExists()
     }
 
     @Test
