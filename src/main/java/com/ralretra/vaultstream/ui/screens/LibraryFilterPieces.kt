@@ -97,13 +97,19 @@ internal fun yearButtonLabel(label: String) {
     Text(if (label == "Any") "Year" else label, fontSize = 12.sp, maxLines = 1)
 }
 
-/** One item per preset in YEAR_RANGES; the one whose yearMin is set is checked. */
+/**
+ * One item per preset in YEAR_RANGES; the one whose yearMin is set is checked. Picking one sets it
+ * and closes the menu.
+ */
 @Composable
-internal fun yearMenuItems(onYearChange: (Int?, Int?) -> Unit, yearMin: Int?) {
+internal fun yearMenuItems(onYearChange: (Int?, Int?) -> Unit, yearMin: Int?, onClose: () -> Unit) {
     YEAR_RANGES.forEach { range ->
         DropdownMenuItem(
             text = { Text(range.label) },
-            onClick = { onYearChange(range.yearMin, range.yearMax) },
+            onClick = {
+                onYearChange(range.yearMin, range.yearMax)
+                onClose()
+            },
             leadingIcon = { if (range.yearMin == yearMin) Icon(Icons.Default.Check, contentDescription = null) },
         )
     }

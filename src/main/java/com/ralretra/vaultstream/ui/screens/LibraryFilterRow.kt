@@ -79,7 +79,7 @@ internal class LibraryFilterRow(
                         modifier = Modifier.fillMaxWidth().height(32.dp),
                     ) { yearButtonLabel(yrLbl) }
                     DropdownMenu(expanded = yearRangeExpanded, onDismissRequest = { yearRangeExpanded = false }) {
-                        yearMenuItems(onYearChange, yearMin)
+                        yearMenuItems(onYearChange, yearMin) { yearRangeExpanded = false }
                     }
                 }
                 // Sort
