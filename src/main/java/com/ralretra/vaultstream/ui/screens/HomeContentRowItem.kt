@@ -45,7 +45,6 @@ internal fun HomeContentRowItem(
         { newCenter: Int ->
             val oldCenter = rowCenters[row.id]
             Log.d("HomeContentRow", "onCenterChange row=${row.id} oldIdx=$oldCenter newIdx=$newCenter")
-            focusedRowId.value = row.id
             rowCenters[row.id] = newCenter
             // Only broadcast center-card focus changes from the currently focused row.
             val shouldBroadcastHero = row.id == focusedRowId.value
