@@ -92,6 +92,9 @@ class DetailScreensTest {
     private fun requested(method: String, path: String) =
         stub.requests.any { it.method == method && it.path == path }
 
+    /** The paths of the favourite toggles sent for the show Harbor Lights (201). */
+    private fun showToggles() = stub.requests.map { it.path!! }.filter { it.startsWith("/api/v1/favorites/toggle?id=201") }
+
     @Test
     fun movieDetailFavouriteOnOffAndRevertWhenRefused() {
         open("Silent", "The Silent Harbor")
@@ -147,8 +150,8 @@ class DetailScreensTest {
         heart("Unfavorite")
         heart("Favorite", click = false)
         assertFalse(201 in stub.favorites)
-        assertEquals(2, stub.requests.count { it.path!!.startsWith("/api/v1/favorites/toggle?id=201") })
-        assertTrue(stub.requests.first { it.path!!.startsWith("/api/v1/favorites/toggle?id=201") }.path!!.contains("&type=tv&"))
+        assertEquals(2, showToggles().size)
+        assertTrue(showToggles().first().contains("&type=tv&"))
     }
 
     @Test
@@ -160,7 +163,7 @@ class DetailScreensTest {
         // The heart sits above the seasons that take the first focus.
         compose.onNodeWithContentDescription("Favorite").performScrollTo().performClick()
         heart("Unfavorite", click = false)
-        assertTrue(stub.requests.single { it.path!!.startsWith("/api/v1/favorites/toggle?id=201") }.path!!.contains("&type=tv&"))
+        assertTrue(showToggles().single().contains("&type=tv&"))
     }
 
     @Test
