@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
-import com.ralretra.vaultstream.ui.`ComposableSingletons$VaultStreamAppKt`
+import com.ralretra.vaultstream.ui.VaultStreamAppSingletons
 import com.ralretra.vaultstream.ui.theme.VaultStreamTheme
 
 class MainActivity : ComponentActivity() {
@@ -13,7 +13,7 @@ class MainActivity : ComponentActivity() {
         // A launch with data (a link) is handed to the root, which opens Settings for it.
         intent?.data?.let { (application as VaultStreamApplication).setPendingDeepLink(it.toString()) }
         @Suppress("UNCHECKED_CAST")
-        val root = `ComposableSingletons$VaultStreamAppKt`.`lambda-1` as @Composable () -> Unit
+        val root = VaultStreamAppSingletons.rootContent as @Composable () -> Unit
         setContent { VaultStreamTheme { root() } }
     }
 }

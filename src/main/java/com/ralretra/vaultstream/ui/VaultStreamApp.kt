@@ -21,7 +21,7 @@ import com.ralretra.vaultstream.ui.screens.UpdateViewModel
 import com.ralretra.vaultstream.update.UpdateDownloadWorker
 import kotlinx.coroutines.launch
 
-internal object ComposableSingletonsVaultStreamAppKt1 {
+internal object VaultStreamApp {
     @Composable
     public operator fun invoke() {
         val context = LocalContext.current

@@ -7,21 +7,21 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 /**
  * Built once on first access, so every caller shares the same lambda instance.
  */
-object `ComposableSingletons$VaultStreamAppKt` {
+object VaultStreamAppSingletons {
     // Cached, untracked composable lambda for the app's root content.
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda-1`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val rootContent: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1696254538,
         false,
-        `ComposableSingletons$VaultStreamAppKt$1`.INSTANCE
+        RootContentBlock.INSTANCE
     ) as Function2<Composer, Int, Unit>
 }
 
 /**
- * The root content as the block that `lambda-1` wraps: a composable lambda runs as a
+ * The root content as the block that rootContent wraps: a composable lambda runs as a
  * (Composer, Int) function.
  */
-internal object `ComposableSingletons$VaultStreamAppKt$1` {
+internal object RootContentBlock {
     @JvmField
-    val INSTANCE: @Composable () -> Unit = { ComposableSingletonsVaultStreamAppKt1() }
+    val INSTANCE: @Composable () -> Unit = { VaultStreamApp() }
 }
