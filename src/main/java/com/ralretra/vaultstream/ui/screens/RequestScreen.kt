@@ -187,7 +187,7 @@ fun RequestScreen(navController: NavController) {
     val item = selected.value
     if (step.intValue == 3 && item != null && !checkingLib.value) {
         val inLibrary = confirmLibStatus.value?.inLibrary ?: (libStatus.value[item.tmdbId.toString()]?.inLibrary == true)
-        requestScreenLambda4(
+        requestConfirmStep(
             item,
             confirmLibStatus.value,
             inLibrary,
@@ -205,7 +205,6 @@ fun RequestScreen(navController: NavController) {
                 }
             },
             onDismiss,
-            0,
         )
     }
 }

@@ -6,10 +6,10 @@ import com.ralretra.vaultstream.data.api.TmdbSearchResult
 
 /**
  * Forwards each argument unchanged to RequestConfirmDialog, renaming response to libStatus and
- * inLibrary to isInLibrary; changed is not passed on.
+ * inLibrary to isInLibrary.
  */
 @Composable
-fun requestScreenLambda4(
+fun requestConfirmStep(
     result: TmdbSearchResult,
     response: CheckLibraryResponse?,
     inLibrary: Boolean,
@@ -19,7 +19,6 @@ fun requestScreenLambda4(
     requestNote: String,
     onConfirm: () -> Unit,
     onDismiss: () -> Unit,
-    changed: Int,
 ): Unit {
     RequestConfirmDialog(
         item = result,
