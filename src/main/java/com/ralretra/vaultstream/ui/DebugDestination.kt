@@ -15,7 +15,7 @@ class DebugDestination(
      * arguments.
      */
     @Composable
-    operator fun invoke(animatedContentScope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
         DebugScreen(navController)
     }
 }

@@ -15,7 +15,7 @@ class SettingsDestination(
      * on.
      */
     @Composable
-    operator fun invoke(animatedContentScope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(animatedContentScope: AnimatedContentScope, navBackStackEntry: NavBackStackEntry) {
         SettingsScreen(navController)
     }
 }

@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 
 internal class CwFocusListener(
-    private val cwFocusedDelegate: MutableState<Boolean>,
+    private val cwFocused: MutableState<Boolean>,
 ) : Function1<FocusState, Unit> {
     /**
      * Only isFocused is copied into the shared state, and the other FocusState details are
      * dropped.
      */
     override fun invoke(focusState: FocusState) {
-        com.ralretra.vaultstream.ui.screens.updateCwFocused(cwFocusedDelegate, focusState.isFocused)
+        updateCwFocused(cwFocused, focusState.isFocused)
     }
 }

@@ -48,8 +48,8 @@ class DebugScreenPlayerLog(
                 TextButton(
                     onClick = {
                         val text = app.playerLog.joinToString("\n")
-                        val cm = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                        cm.setPrimaryClip(ClipData.newPlainText("player log", text))
+                        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                        clipboard.setPrimaryClip(ClipData.newPlainText("player log", text))
                         addLog(log, "Player log copied to clipboard")
                     },
                 ) { Text("Copy") }

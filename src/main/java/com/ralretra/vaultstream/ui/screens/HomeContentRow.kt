@@ -57,7 +57,7 @@ import kotlinx.coroutines.launch
  * On TV a focused card becomes the row's centre (and so the hero); Left/Right move along the row's
  * own cards and are then consumed, so focus never leaks sideways into another row; Up/Down go to
  * the neighbouring rows through onFocusPrev/onFocusNext; the row puts focus on its centre card
- * when it becomes the focused row or newFocusRestoreTrigger changes. On a phone the card whose key
+ * when it becomes the focused row or focusRestoreTrigger changes. On a phone the card whose key
  * (mediaId, else id) is currentPreviewId is outlined.
  */
 @Composable
@@ -72,7 +72,7 @@ internal fun HomeContentRow(
     onFocusNext: () -> Unit,
     isTv: Boolean,
     currentPreviewId: Int?,
-    newFocusRestoreTrigger: Int,
+    focusRestoreTrigger: Int,
 ) {
     val cards = remember(row) { if (row.items.size >= 10) row.items + row.items + row.items else row.items }
     val listState = rememberLazyListState(initialFirstVisibleItemIndex = initialCenter.coerceIn(0, maxOf(cards.lastIndex, 0)))
@@ -81,7 +81,7 @@ internal fun HomeContentRow(
     var center by remember(cards) { mutableIntStateOf(initialCenter.coerceIn(0, maxOf(cards.lastIndex, 0))) }
 
     LaunchedEffect(cards) { if (cards.isNotEmpty()) scrollToRowCenter(listState, center) }
-    LaunchedEffect(isFocused, newFocusRestoreTrigger) {
+    LaunchedEffect(isFocused, focusRestoreTrigger) {
         if (!isTv || !isFocused || cards.isEmpty()) return@LaunchedEffect
         // The cards are composed when the row is measured, so wait one frame before focusing.
         withFrameNanos { }

@@ -23,7 +23,7 @@ internal fun HomeContentRowItem(
     onClick: (HomeCard) -> Unit,
     visibleRows: List<HomeRow>,
     scope: CoroutineScope,
-    newScrollState: LazyListState,
+    listState: LazyListState,
     focusRestoreTrigger: Int,
     previewCardId: MutableState<Int?>,
     heroCard: MutableState<HomeCard?>
@@ -81,7 +81,7 @@ internal fun HomeContentRowItem(
             }
         }
     }
-    val onFocusPrev = remember(visibleRows, row, focusedRowId, scope, newScrollState) {
+    val onFocusPrev = remember(visibleRows, row, focusedRowId, scope, listState) {
         {
             val currentIndex = visibleRows.indexOfFirst { it.id == row.id }
             // Returns false on the first row so the caller knows nothing is above.
@@ -92,7 +92,7 @@ internal fun HomeContentRowItem(
                 // currentIndex - 1, scrolls to currentIndex.
                 val targetScrollIndex = currentIndex
                 scope.launch {
-                    scrollToRowCenter(newScrollState, targetScrollIndex)
+                    scrollToRowCenter(listState, targetScrollIndex)
                 }
                 true
             } else {
@@ -100,7 +100,7 @@ internal fun HomeContentRowItem(
             }
         }
     }
-    val onFocusNext = remember(visibleRows, row, focusedRowId, scope, newScrollState) {
+    val onFocusNext = remember(visibleRows, row, focusedRowId, scope, listState) {
         {
             // If this row is missing from visibleRows, indexOfFirst gives -1, so focus moves to
             // the first row.
@@ -112,7 +112,7 @@ internal fun HomeContentRowItem(
                 // one-ahead offset.
                 val targetScrollIndex = currentIndex + 2
                 scope.launch {
-                    scrollToRowCenter(newScrollState, targetScrollIndex)
+                    scrollToRowCenter(listState, targetScrollIndex)
                 }
             }
         }
@@ -128,6 +128,6 @@ internal fun HomeContentRowItem(
         onFocusNext = onFocusNext,
         isTv = isTv,
         currentPreviewId = currentPreviewId,
-        newFocusRestoreTrigger = focusRestoreTrigger
+        focusRestoreTrigger = focusRestoreTrigger
     )
 }

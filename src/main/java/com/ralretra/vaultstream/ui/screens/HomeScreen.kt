@@ -193,7 +193,7 @@ private fun HomeRowsTab(app: VaultStreamApplication, navController: NavControlle
                     onClick = onClick,
                     visibleRows = visibleRows,
                     scope = scope,
-                    newScrollState = listState,
+                    listState = listState,
                     focusRestoreTrigger = focusRestoreTrigger,
                     previewCardId = previewCardId,
                     heroCard = heroCard,

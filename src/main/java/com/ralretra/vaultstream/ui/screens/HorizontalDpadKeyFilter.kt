@@ -7,10 +7,10 @@ import androidx.compose.ui.input.key.KeyEvent
  */
 internal object HorizontalDpadKeyFilter : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
-        val ne = event.nativeKeyEvent
+        val nativeEvent = event.nativeKeyEvent
         // Only key-down is consumed. The matching key-up returns false and passes through.
-        if (ne.action != android.view.KeyEvent.ACTION_DOWN) return false
-        return when (ne.keyCode) {
+        if (nativeEvent.action != android.view.KeyEvent.ACTION_DOWN) return false
+        return when (nativeEvent.keyCode) {
             android.view.KeyEvent.KEYCODE_DPAD_LEFT,
             android.view.KeyEvent.KEYCODE_DPAD_RIGHT -> true
             else -> false

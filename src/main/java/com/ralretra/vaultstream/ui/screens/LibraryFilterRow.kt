@@ -72,12 +72,12 @@ internal class LibraryFilterRow(
                 // A label shows only when both bounds exactly match a preset. Any other pair,
                 // including a partial match, shows "Any".
                 val activeYearRange = YEAR_RANGES.firstOrNull { it.yearMin == yearMin && it.yearMax == yearMax }
-                val yrLbl = activeYearRange?.label ?: "Any"
+                val yearLabel = activeYearRange?.label ?: "Any"
                 Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                     OutlinedButton(
                         onClick = { yearRangeExpanded = true },
                         modifier = Modifier.fillMaxWidth().height(32.dp),
-                    ) { yearButtonLabel(yrLbl) }
+                    ) { yearButtonLabel(yearLabel) }
                     DropdownMenu(expanded = yearRangeExpanded, onDismissRequest = { yearRangeExpanded = false }) {
                         yearMenuItems(onYearChange, yearMin) { yearRangeExpanded = false }
                     }

@@ -156,8 +156,8 @@ fun SeasonEpisodesScreen(
                                 else Modifier
                             )
                             .padding(horizontal = 4.dp)
-                            .onKeyEvent encod@{ event ->
-                                if (event.type != KeyEventType.KeyDown) return@encod false
+                            .onKeyEvent backKeys@{ event ->
+                                if (event.type != KeyEventType.KeyDown) return@backKeys false
                                 when (event.key) {
                                     Key.DirectionDown -> {
                                         // Down from Back jumps to the first unwatched card. The
