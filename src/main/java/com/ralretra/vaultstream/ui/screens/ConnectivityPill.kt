@@ -132,7 +132,7 @@ fun ConnectivityPill(
     val bgColor = when {
         barCount == 0 -> Color(0xFF9E9E9E).copy(alpha = 0.2f)
         // barCount 1..5 indexes BAR_COLORS 0..4, so one bar is red and five are green.
-        barCount <= 5 -> BAR_COLORS[barCount - 1].copy(alpha = 0.2f)
+        barCount <= BAR_COUNT -> BAR_COLORS[barCount - 1].copy(alpha = 0.2f)
         else -> BAR_COLORS[4].copy(alpha = 0.2f)
     }
 

@@ -70,8 +70,8 @@ fun KidModePill(
                 when {
                     // Active uses a cyan tint, doubled in strength when focused; inactive shows a
                     // white tint only while focused.
-                    kidModeActive && isFocused -> Color(0xFF00BCD4).copy(alpha = 0.3f)
-                    kidModeActive -> Color(0xFF00BCD4).copy(alpha = 0.15f)
+                    kidModeActive && isFocused -> BLOCK_CYAN.copy(alpha = 0.3f)
+                    kidModeActive -> BLOCK_CYAN.copy(alpha = 0.15f)
                     isFocused -> Color.White.copy(alpha = 0.15f)
                     else -> Color.Transparent
                 },
@@ -102,18 +102,17 @@ fun KidModePill(
 
             val topLeftColor = if (kidModeActive) BLOCK_CORAL else BLOCK_DIM
             val topRightColor = if (kidModeActive) BLOCK_CYAN else BLOCK_DIM
-            val bothColor = if (kidModeActive) BLOCK_YELLOW else BLOCK_DIM
+            val bottomColor = if (kidModeActive) BLOCK_YELLOW else BLOCK_DIM
 
             drawRect(topLeftColor, topLeft = Offset(0f, 0f), size = Size(topW, topH))
             drawRect(topRightColor, topLeft = Offset(topW + gap, 0f), size = Size(topW, topH))
 
             // Wide bottom block (C) — yellow
             val botH = h * 0.42f
-            drawRect(bothColor, topLeft = Offset(0f, topH + gap), size = Size(w, botH))
+            drawRect(bottomColor, topLeft = Offset(0f, topH + gap), size = Size(w, botH))
 
             // Letter labels (only when active)
             if (kidModeActive) {
-                val xColor = if (kidModeActive) Color.White else Color.White.copy(alpha = 0.3f)
                 // Text is drawn through the platform canvas; with CENTER alignment x is the
                 // letter's horizontal center and y is its baseline.
                 drawContext.canvas.nativeCanvas.apply {

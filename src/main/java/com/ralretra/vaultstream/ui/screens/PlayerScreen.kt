@@ -34,7 +34,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
-import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.view.WindowInsetsCompat
@@ -114,7 +113,6 @@ fun PlayerScreen(
     }
 
     // Keep screen awake while playing
-    val view = LocalView.current
     // The flag is held for the whole time this screen is composed, paused or not, and cleared on
     // dispose.
     DisposableEffect(Unit) {

@@ -48,8 +48,6 @@ fun SpeedTestSheet(app: VaultStreamApplication, onDismiss: () -> Unit) {
     val scope = rememberCoroutineScope()
 
     var rawLatencyMs by remember { mutableStateOf<Long?>(null) }
-    // Displayed latency is the measured round trip
-    val displayLatencyMs = rawLatencyMs
     var downloadSpeedMbps by remember { mutableStateOf<Double?>(null) }
     var testRunning by remember { mutableStateOf(false) }
     var testError by remember { mutableStateOf<String?>(null) }
@@ -72,7 +70,7 @@ fun SpeedTestSheet(app: VaultStreamApplication, onDismiss: () -> Unit) {
     // Read once when the sheet opens; a later network switch is not reflected until it is
     // reopened.
     val networkType = remember { getNetworkType(context) }
-    val tier = tierFromLatency(displayLatencyMs)
+    val tier = tierFromLatency(rawLatencyMs)
 
     val statusText = when (tier) {
         LatencyTier.FAST -> "Your connection looks excellent"
@@ -101,7 +99,7 @@ fun SpeedTestSheet(app: VaultStreamApplication, onDismiss: () -> Unit) {
                 Box(Modifier.size(12.dp).background(tier.color, RoundedCornerShape(6.dp)))
                 Spacer(Modifier.width(8.dp))
                 Text(
-                    if (displayLatencyMs != null) "${displayLatencyMs}ms to CDN" else if (latencyFailed) LatencyTier.OFFLINE.label else "Checking...",
+                    if (rawLatencyMs != null) "${rawLatencyMs}ms to CDN" else if (latencyFailed) LatencyTier.OFFLINE.label else "Checking...",
                     color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold,
                 )
             }
@@ -135,8 +133,7 @@ fun SpeedTestSheet(app: VaultStreamApplication, onDismiss: () -> Unit) {
                         testError = null
                         scope.launch {
                             try {
-                                val speed = runSpeedTest(app)
-                                downloadSpeedMbps = speed
+                                downloadSpeedMbps = runSpeedTest(app)
                             } catch (e: Exception) {
                                 // If the exception has no message, testError stays null and no
                                 // error text is shown.
